@@ -1,0 +1,44 @@
+package cn.uc.paysdk.wechat;
+
+import android.content.Context;
+import android.os.Process;
+
+import cn.uc.paysdk.crypto.Base64;
+import cn.uc.paysdk.crypto.StringEncoder;
+import cn.uc.paysdk.core.wechat.WechatPayRequest;
+
+import java.util.UUID;
+
+public enum WechatServiceManager {
+    INSTANCE; // 单例
+
+    private WechatServiceConnection binder;
+
+    public static WechatServiceManager fromName(String name) {
+        return Enum.valueOf(WechatServiceManager.class, name);
+    }
+
+    public void release(Context activityContext) {
+        if (binder != null) {
+            binder.unbind();
+            binder = null;
+        }
+    }
+
+    public synchronized void sendPayRequest(Context activityContext, WechatPayRequest data) {
+
+        if (binder == null) {
+            binder = new WechatServiceConnection(activityContext, null);
+        }
+
+        if (binder != null) {
+            String strPayReq = WechatPayRequest.toJson(data).toString();
+            String base64Req = Base64.encode(StringEncoder.toBytes(strPayReq));
+
+            binder.sendWechatPayReq(
+                    UUID.randomUUID().toString(),
+                    base64Req,
+                    String.valueOf(Process.myPid()));
+        }
+    }
+}
