@@ -3,9 +3,9 @@ package cn.uc.paysdk.wechat;
 import android.content.Context;
 import android.os.Process;
 
-import cn.uc.paysdk.crypto.Base64;
+import cn.uc.paysdk.common.codec.Base64Codec;
 import cn.uc.paysdk.crypto.StringEncoder;
-import cn.uc.paysdk.core.wechat.WechatPayRequest;
+import cn.uc.paysdk.core.wxpay.WechatPayRequest;
 
 import java.util.UUID;
 
@@ -33,7 +33,7 @@ public enum WechatServiceManager {
 
         if (binder != null) {
             String strPayReq = WechatPayRequest.toJson(data).toString();
-            String base64Req = Base64.encode(StringEncoder.toBytes(strPayReq));
+            String base64Req = Base64Codec.encode(StringEncoder.toBytes(strPayReq));
 
             binder.sendWechatPayReq(
                     UUID.randomUUID().toString(),

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import cn.uc.paysdk.config.SdkConfig;
 import cn.uc.paysdk.crypto.RsaSigner;
-import cn.uc.paysdk.base.util.FormEncoder;
-import cn.uc.paysdk.base.util.SecureMode;
+import cn.uc.paysdk.config.sign.FormEncoder;
+import cn.uc.paysdk.config.sign.SecureMode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -181,7 +181,7 @@ public class QueryResponse {
 		
 		String secureMode = jo.getString("secure_mode");
 		//只支持SDK所实现的安全模式
-		if(!secureMode.equalsIgnoreCase(SecureMode.SUPPORTED)){
+		if(!secureMode.equalsIgnoreCase(SecureMode.RSA)){
 			throw new Exception("SDK not support "+secureMode+" secure mode.");
 		}
 		

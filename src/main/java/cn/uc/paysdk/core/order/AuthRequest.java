@@ -28,7 +28,7 @@ public class AuthRequest {
     int result = 0;
     try {
       requestAuthWithRetry();
-      Logs.a(TAG, "Auth", "rs=Succ");
+      Logs.stat(TAG, "Auth", "rs=Succ");
       result = 1;
     } catch (Exception e) {
       // 错误码4107直接返回给调用方，其余错误记为授权失败
@@ -36,7 +36,7 @@ public class AuthRequest {
         result = 4107;
       }else{
         Logs.e(TAG, ErrorCodes.AUTH_FAILED, "授权失败：" + e.toString());
-        Logs.a(TAG, "Auth", "rs=Fail&desc="
+        Logs.stat(TAG, "Auth", "rs=Fail&desc="
             + "Authorize Fail For:" + e.toString());
       }
     }

@@ -7,7 +7,7 @@ import cn.uc.paysdk.crypto.RsaSigner;
 import cn.uc.paysdk.config.sign.FormEncoder;
 import cn.uc.paysdk.core.channel.config.ChannelConfigManager;
 import cn.uc.paysdk.core.model.ErrorCodeMapper;
-import cn.uc.paysdk.core.store.ChannelResolver;
+import cn.uc.paysdk.core.channel.ChannelResolver;
 import cn.uc.paysdk.core.store.CsContactStore;
 import cn.uc.paysdk.face.commons.SDKError;
 import cn.uc.paysdk.lib.logger.Logs;

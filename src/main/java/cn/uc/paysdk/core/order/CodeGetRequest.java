@@ -24,8 +24,8 @@ public class CodeGetRequest implements GatewayService.GatewayRequest {
     public void fillRequestData(JSONObject data) throws JSONException {
         data.put("trade_id", tradeId);
         data.put("user_id", SdkConfig.userId);
-        if (!TextUtils.isEmpty(SdkConfig.deviceImei)) {
-            data.put("imei", SdkConfig.deviceImei);
+        if (!TextUtils.isEmpty(SdkConfig.deviceId)) {
+            data.put("imei", SdkConfig.deviceId);
         }
     }
 

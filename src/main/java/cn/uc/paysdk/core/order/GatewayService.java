@@ -132,7 +132,7 @@ public class GatewayService {
       e.printStackTrace();
       Logs.e(TAG, ErrorCodes.UNSUPPORTED_ENCODING, "failed(Unsupport encoding)!");
     } catch (SocketTimeoutException e) {
-      GlobalVars.lastSocketTimeout = e;
+      GlobalVars.lastError = e;
       e.printStackTrace();
       Logs.e(TAG, ErrorCodes.IO_ERROR, "failed(Network IO error)!");
     } catch (IOException e) {

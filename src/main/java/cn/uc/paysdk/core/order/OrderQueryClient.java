@@ -1,6 +1,6 @@
 package cn.uc.paysdk.core.order;
 
-import cn.uc.paysdk.common.sign.SecureMode;
+import cn.uc.paysdk.config.sign.SecureMode;
 import cn.uc.paysdk.config.SdkConfig;
 import cn.uc.paysdk.core.model.QueryResponse;
 import cn.uc.paysdk.core.utils.OrderParams;
@@ -45,12 +45,12 @@ public class OrderQueryClient {
 
 			// The sign source covers every post field, including req_data. So req_data must be in
 			// place before this line, and sign is added only afterwards.
-			String plain = SecureMode.buildSignSource(postData, null, false);
+			String plain = SecureMode.buildSignString(postData, null, false);
 			Logs.d(LOG_TAG, "签名原始串:" + plain);
 			String sign = RsaSigner.sign(plain, SdkConfig.rsaPrivateKey);
 			Logs.d(LOG_TAG, "签名结果:" + sign);
 			postData.put("sign", sign);
-			byte[] resBytes = httpUtil.getBodyWithRedirect(API_URL, postData);
+			byte[] resBytes = httpUtil.postBytes(API_URL, postData);
 			// A null or empty body is turned into an exception, so it ends in the generic catch as
 			// "Network Error,Resp:".
 			if (resBytes != null && resBytes.length > 0) {

@@ -3,7 +3,7 @@ package cn.uc.paysdk.core.order;
 import android.os.Build;
 
 import cn.uc.paysdk.common.util.DeviceInfo;
-import cn.uc.paysdk.common.sign.SecureMode;
+import cn.uc.paysdk.config.sign.SecureMode;
 import cn.uc.paysdk.config.SdkConfig;
 import cn.uc.paysdk.core.model.ResultStatus;
 import cn.uc.paysdk.core.transaction.operator.OperatorSdkOrderData;
@@ -76,7 +76,7 @@ public class OrderSyncClient {
 			postData.put("req_data", buildSyncJson(data));
 			// req_data must already be in postData because the signature covers it. sign is added
 			// last.
-			String plain = SecureMode.buildSignSource(postData, null, false);
+			String plain = SecureMode.buildSignString(postData, null, false);
 			Logs.d(LOG_TAG, "签名原始串:" + plain);
 			try {
 				String sign = RsaSigner.sign(plain, SdkConfig.rsaPrivateKey);
@@ -116,7 +116,7 @@ public class OrderSyncClient {
 			reqData.put("notify_status", status.getValue());
 			postData.put("req_data", reqData.toString());
 
-			String plain = SecureMode.buildSignSource(postData, null, false);
+			String plain = SecureMode.buildSignString(postData, null, false);
 			Logs.d(LOG_TAG, "签名原始串:" + plain);
 			String sign = RsaSigner.sign(plain, SdkConfig.rsaPrivateKey);
 			Logs.d(LOG_TAG, "签名结果:" + sign);
@@ -125,7 +125,7 @@ public class OrderSyncClient {
 			result = OrderParams.syncOrder(postData, tradeId);
 
 		} catch (Exception e) {
-			Logs.a(LOG_TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Sync Fail For:" + e.getMessage());
+			Logs.stat(LOG_TAG, "SyncResult", "oid=" + tradeId + "&rs=Fail&desc=Sync Fail For:" + e.getMessage());
 			e.printStackTrace();
 		}
 		return result;

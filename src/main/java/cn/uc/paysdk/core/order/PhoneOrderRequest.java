@@ -1,6 +1,6 @@
 package cn.uc.paysdk.core.order;
 
-import cn.uc.paysdk.common.util.PackageInfoUtil;
+import cn.uc.paysdk.config.util.PackageInfoUtil;
 import cn.uc.paysdk.config.SdkConfig;
 import cn.uc.paysdk.core.pay.PaymentData;
 

@@ -3,15 +3,15 @@ package cn.uc.paysdk.core.order;
 import android.text.TextUtils;
 
 import cn.uc.paysdk.config.SdkConfig;
-import cn.uc.paysdk.core.query.db.OrderStore;
-import cn.uc.paysdk.core.query.queue.OrderResponseChecker;
-import cn.uc.paysdk.core.query.queue.PendingOrderQueues;
+import cn.uc.paysdk.core.payorder.store.OrderStore;
+import cn.uc.paysdk.core.payorder.result.OrderResponseChecker;
+import cn.uc.paysdk.core.payorder.result.PendingOrderQueues;
 import cn.uc.paysdk.core.storage.TradeIdStore;
 import cn.uc.paysdk.core.pay.PaymentData;
-import cn.uc.paysdk.core.pay.PayCallback;
+import cn.uc.paysdk.core.pay.PayCtrl.PayCallback;
 import cn.uc.paysdk.core.utils.PayStatistics;
 import cn.uc.paysdk.lib.callback.BooleanCallback;
-import cn.uc.paysdk.lib.net.GlobalVars;
+import cn.uc.paysdk.lib.common.GlobalVars;
 import cn.uc.paysdk.lib.logger.Logs;
 
 import java.net.SocketTimeoutException;
@@ -69,7 +69,7 @@ public class VerifyCodeOrderFlow {
 
 		// On success, the trade id is written into the order via setAppId, which confirmVerifyCode
 		// and the query queue later read. On failure, the CP is notified with a null trade id.
-		String operator = SdkConfig.simSerial;
+		String operator = SdkConfig.operatorConfig;
 		TradeIdStore.saveTradeId(SdkConfig.context, mobileNumber);
 		Logs.d("PaySequence", "VerifyCodePayUtil开始创建订单[orderId:" + order.getSessionToken() + "][operator:" + operator + "]");
 		JSONObject resp = GatewayService.request(SdkConfig.context, new PhoneOrderRequest(order, operator,mobileNumber));
@@ -82,7 +82,7 @@ public class VerifyCodeOrderFlow {
 			// optString yields "" for an absent pay_mode. The null check keeps the log from
 			// showing "null".
 			String tempMode = result.getPayMode() == null ? "" : result.getPayMode();
-			Logs.a(TAG, "OrderResult", "rs=Succ&oid=" + order.getSessionToken() + "&tid=" + result.getTradeId()
+			Logs.stat(TAG, "OrderResult", "rs=Succ&oid=" + order.getSessionToken() + "&tid=" + result.getTradeId()
 					+ "&pay_mode=" + tempMode);
 			// 统计手机号确认
 			PayStatistics
@@ -94,9 +94,9 @@ public class VerifyCodeOrderFlow {
 			Logs.d(TAG, "向数据库中插入订单条目[orderId:" + order.getSessionToken() + "][orderTime:" + result.getOrderTime()
 					+ "][localOrderTime:" + localOrderTime + "]");
 			// A null or empty subject is stored as "".
-			OrderStore.save(result.getTradeId(), localOrderTime,TextUtils.isEmpty(order.getSubject())?"":order.getSubject());
+			OrderStore.saveOrder(result.getTradeId(), localOrderTime,TextUtils.isEmpty(order.getSubject())?"":order.getSubject());
 		} else {
-			Logs.a("PaySequence", "VerifyCodePayUtilOrderResult", "rs=Fail&oid=" + order.getSessionToken());
+			Logs.stat("PaySequence", "VerifyCodePayUtilOrderResult", "rs=Fail&oid=" + order.getSessionToken());
 			Logs.d("PaySequence", "VerifyCodePayUtil创建订单失败, 通知CP[orderId:" + order.getSessionToken() + "]");
 			// A null trade id is passed because no order was issued.
 			OrderResponseChecker.check(SdkConfig.context, null,order.getAmount());
@@ -124,7 +124,7 @@ public class VerifyCodeOrderFlow {
 		// Read from appId, which createOrder fills only on success.
 		String tradeId = order.getAppId();
 
-		Logs.a(TAG, "VerifyCodeConfirmClick", "oid=" + order.getSessionToken() + "&amt="
+		Logs.stat(TAG, "VerifyCodeConfirmClick", "oid=" + order.getSessionToken() + "&amt="
 				+ order.getChannelCode());
 
 		JSONObject resp = GatewayService.request(SdkConfig.context, new VerifyCodeRequest(order.getAppId(),verifyCode));
@@ -377,7 +377,7 @@ public class VerifyCodeOrderFlow {
 				}
 			});
 			map.put(tradeId, queue);
-			PendingOrderQueues.queue.add(map);
+			PendingOrderQueues.shortPollOrders.add(map);
 			Logs.d("PaySequence", "VerifyCodePayUtiltradeId:[" + tradeId + "]已经被加入查询队列，等待查询");
 		} catch (Exception e1) {
 			try {

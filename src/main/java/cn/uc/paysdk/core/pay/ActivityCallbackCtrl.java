@@ -29,7 +29,7 @@ public class ActivityCallbackCtrl {
 			Logs.e(TAG, 6016,
 					"找不到相应的UI操作回调!id:" + id);
 		} else {
-			callback.onCallback(data);
+			callback.onResult(data);
 			callbacks.remove(id);
 		}
 	}

@@ -9,14 +9,14 @@ import cn.uc.paysdk.config.SdkConfig;
 import cn.uc.paysdk.config.util.PackageInfoUtil;
 import cn.uc.paysdk.core.CoreDispatcher;
 import cn.uc.paysdk.core.model.PayChannel;
-import cn.uc.paysdk.core.net.response.OrderResponseChecker;
-import cn.uc.paysdk.core.net.response.config.ChannelConfigManager;
+import cn.uc.paysdk.core.payorder.result.OrderResponseChecker;
+import cn.uc.paysdk.core.channel.config.ChannelConfigManager;
 import cn.uc.paysdk.core.order.AuthRequest;
 import cn.uc.paysdk.core.order.AuthResponse;
 import cn.uc.paysdk.core.order.VerifyCodeOrderFlow;
 import cn.uc.paysdk.core.payment.PaymentHandler;
 import cn.uc.paysdk.core.payment.PaymentManager;
-import cn.uc.paysdk.core.record.PayRecorder;
+import cn.uc.paysdk.core.ui.PayRecorder;
 import cn.uc.paysdk.core.transaction.AlipayPayProcessor;
 import cn.uc.paysdk.core.transaction.OperatorPayProcessor;
 import cn.uc.paysdk.core.transaction.PayProcessor;
@@ -27,7 +27,7 @@ import cn.uc.paysdk.core.utils.PayStatistics;
 import cn.uc.paysdk.core.utils.SystemUtils;
 import cn.uc.paysdk.lib.common.GlobalVars;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.thread.BackgroundExecutor;
+import cn.uc.paysdk.lib.executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -272,7 +272,7 @@ public class PayCtrl {
 						&& status != 3) {
 					String action = (status == 0 ? "pay_success"
 							: "pay_failure");
-					PayStatistics.report(LOG_TAG, action,
+					PayStatistics.record(LOG_TAG, action,
 							"order=" + data.getAppId() + "&payment="
 									+ paymentType + "&money="
 									+ data.getChannelCode());
@@ -291,7 +291,7 @@ public class PayCtrl {
 
 	private static void startPay(Context context, String gameId, String orderId,
 			String uid, String money, String payCode, String channelCode) {
-		PayStatistics.report(LOG_TAG, "start_pay", "money="
+		PayStatistics.record(LOG_TAG, "start_pay", "money="
 				+ uid);
 		// 构建支付数据参数
 		PaymentData data = new PaymentData();

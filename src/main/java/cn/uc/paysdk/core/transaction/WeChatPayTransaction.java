@@ -16,13 +16,13 @@ import cn.uc.paysdk.core.order.GatewayService;
 import cn.uc.paysdk.core.order.WechatOrderRequest;
 import cn.uc.paysdk.core.pay.PayCtrl.PayCallback;
 import cn.uc.paysdk.core.pay.PaymentData;
-import cn.uc.paysdk.core.query.store.OrderStore;
-import cn.uc.paysdk.core.query.sync.OrderResponseChecker;
-import cn.uc.paysdk.core.query.sync.PendingOrderQueues;
+import cn.uc.paysdk.core.payorder.store.OrderStore;
+import cn.uc.paysdk.core.payorder.result.OrderResponseChecker;
+import cn.uc.paysdk.core.payorder.result.PendingOrderQueues;
 import cn.uc.paysdk.core.wxpay.NowWechatLauncher;
 import cn.uc.paysdk.core.wxpay.WechatPayRequest;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.thread.BackgroundExecutor;
+import cn.uc.paysdk.lib.executor.BackgroundExecutor;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -152,13 +152,13 @@ public class WeChatPayTransaction extends PayProcessor {
 							+ errCode_wechat + ";orderId:"
 							+ paymentData.getSessionToken() + "errMsg ="
 							+ errStr_wechat);
-					OrderResponseChecker.check(SdkConfig.ORDER_SERVICE,
+					OrderResponseChecker.check(SdkConfig.context,
 							paymentData.getAppId(), paymentData.getAmount());
 					if (callback != null) {
 						callback.onPayResult(1, null);
 					}
 				}
-				Logs.a(TAG, "WXSDKPayResult", "oid=" + tradeId + "&rs="
+				Logs.stat(TAG, "WXSDKPayResult", "oid=" + tradeId + "&rs="
 						+ resultText);
 
 				releaseReceiver(context);
@@ -175,7 +175,7 @@ public class WeChatPayTransaction extends PayProcessor {
 			JSONObject orderInfo = new JSONObject();
 			orderInfo.put("isQuery", false);
 			orderMap.put(tradeId, orderInfo);
-			PendingOrderQueues.queue.add(orderMap);
+			PendingOrderQueues.longPollOrders.add(orderMap);
 			queuedForQuery = true;
 			if (callback != null) {
 				callback.onPayResult(3, null);
@@ -209,7 +209,7 @@ public class WeChatPayTransaction extends PayProcessor {
 				WechatOrderRequest request = new WechatOrderRequest(
 						paymentData, payChannel);
 				JSONObject json = GatewayService.request(
-						SdkConfig.ORDER_SERVICE, request);
+						SdkConfig.context, request);
 				if (json != null && !TextUtils.isEmpty(json.optString("pay_info"))) {
 					Logs.d(TAG, "创建订单成功[orderId:"
 							+ paymentData.getSessionToken() + "]");
@@ -221,7 +221,7 @@ public class WeChatPayTransaction extends PayProcessor {
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyyMMddHHmmss");
 					String localOrderTime = sdf.format(new Date());
-					Logs.a(TAG, "OrderResult", "rs=Succ&oid="
+					Logs.stat(TAG, "OrderResult", "rs=Succ&oid="
 							+ paymentData.getSessionToken() + "&tid="
 							+ targetTradeId);
 					Logs.d(TAG, "向数据库中插入订单条目[orderId:"
@@ -247,7 +247,7 @@ public class WeChatPayTransaction extends PayProcessor {
 							queuedForQuery = false;
 							WechatServiceManager.INSTANCE.sendPayRequest(
 									WeChatPayTransaction.this.context, req);
-							Logs.a(TAG, "CallWXSDK", "oid=" + targetTradeId
+							Logs.stat(TAG, "CallWXSDK", "oid=" + targetTradeId
 									+ "&payInfo=" + payInfo);
 							HandlerThread handlerThread = new HandlerThread(
 									"WechatTrasaction");
@@ -264,11 +264,11 @@ public class WeChatPayTransaction extends PayProcessor {
 					}
 
 				} else {
-					Logs.a(TAG, "OrderResult", "rs=Fail&oid="
+					Logs.stat(TAG, "OrderResult", "rs=Fail&oid="
 							+ paymentData.getSessionToken() + "&tid=");
 					Logs.e(TAG, 6030, "创建订单失败, 通知CP orderId:"
 							+ paymentData.getSessionToken());
-					OrderResponseChecker.check(SdkConfig.ORDER_SERVICE, null,
+					OrderResponseChecker.check(SdkConfig.context, null,
 							paymentData.getAmount());
 					if (callback != null) {
 						callback.onPayResult(1, null);

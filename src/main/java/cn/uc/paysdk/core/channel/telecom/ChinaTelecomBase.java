@@ -3,7 +3,7 @@ package cn.uc.paysdk.core.channel.telecom;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.uc.paysdk.core.callback.cp.OrderResponseChecker;
+import cn.uc.paysdk.core.payorder.result.OrderResponseChecker;
 import cn.uc.paysdk.core.transaction.operator.OperatorSyncOrderDao;
 import cn.uc.paysdk.core.utils.PayStatistics;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -94,7 +94,7 @@ public abstract class ChinaTelecomBase extends cn.uc.paysdk.core.channel.Operato
 		 */
 		private void reportResult(boolean isSuccess) {
 			// Every outcome other than success, including a cancel, is counted as pay_failure.
-			PayStatistics.onEvent(LOG_TAG, (isSuccess) ? "pay_success" : "pay_failure",
+			PayStatistics.record(LOG_TAG, (isSuccess) ? "pay_success" : "pay_failure",
 					"order=" + orderId + "&payment=10");
 		}
 

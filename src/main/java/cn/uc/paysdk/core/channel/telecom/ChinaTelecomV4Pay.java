@@ -67,12 +67,12 @@ public class ChinaTelecomV4Pay extends ChinaTelecomBase {
 
 		// 组装SDK-EgamePay.pay(V4.0.6)第二个参数：
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put(TOOLS_ALIAS_KEY, operatorData.getPayCode()); // 道具别名
+		params.put(TOOLS_ALIAS_KEY, operatorData.getTradeId()); // 道具别名
 		params.put(PRIORITY_KEY, "sms"); // 支付方式(默认短信)
 
 		// 反射调用EgamePay.pay(payParamType, Map, EgamePayListener)
 		Object payCallback = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { EGAME_PAY_LISTENER_CLASS },
-				new PayCallbackHandler(context, payOrderId, operatorData.getPayCode()));
+				new PayCallbackHandler(context, payOrderId, operatorData.getTradeId()));
 		// payParamType is only set once initSdk has run. Each call builds its own handler, so
 		// every listener keeps the order id of its own payment.
 		ReflectUtils.invokeStatic(EGAME_PAY_CLASS, "pay", new Class[] { payParamType, Map.class, EGAME_PAY_LISTENER_CLASS }, new Object[] { context, params, payCallback });

@@ -3,7 +3,7 @@ package cn.uc.paysdk.core.channel.unicom;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.uc.paysdk.core.callback.cp.OrderResponseChecker;
+import cn.uc.paysdk.core.payorder.result.OrderResponseChecker;
 import cn.uc.paysdk.core.transaction.operator.OperatorBaseData;
 import cn.uc.paysdk.core.transaction.operator.OperatorSyncOrderDao;
 import cn.uc.paysdk.core.utils.PayStatistics;
@@ -72,7 +72,7 @@ public class ChinaUnicomWoPay extends cn.uc.paysdk.core.channel.OperatorPay {
 		// The handler holds no order id. It reads the static orderId when the result arrives.
 		Object payResultListener = Proxy.newProxyInstance(getClass().getClassLoader(), interfaces, new PayResultHandler(context));
 		// 反射调用Utils.pay(Context, String, UnipayPayResultListener)
-		ReflectUtils.invokeMethod(utils, "pay", new Class[] { Context.class, String.class, listenerClass }, new Object[] { context, operatorData.getPayCode(), payResultListener });
+		ReflectUtils.invokeMethod(utils, "pay", new Class[] { Context.class, String.class, listenerClass }, new Object[] { context, operatorData.getTradeId(), payResultListener });
 	}
 
 	/** 日志用标签。 */
@@ -126,7 +126,7 @@ public class ChinaUnicomWoPay extends cn.uc.paysdk.core.channel.OperatorPay {
 		public void handlePayResult(String paycode, int resultcode, int type, String errorinfo) {
 			// Statistics are recorded before the switch, and any result code other than 1 is
 			// counted as a failure.
-			PayStatistics.onEvent(LOG_TAG, (resultcode == 1) ? "pay_success" : "pay_failure",
+			PayStatistics.record(LOG_TAG, (resultcode == 1) ? "pay_success" : "pay_failure",
 					"order=" + orderId + "&payment=9");
 
 			// Codes outside 1 to 3 are only counted in statistics. The CP is not notified and the

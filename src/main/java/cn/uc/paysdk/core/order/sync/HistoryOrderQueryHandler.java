@@ -73,7 +73,7 @@ public class HistoryOrderQueryHandler {
 													result.getOrder().setRemark(order.remark);
 
 													try {
-														Logs.event(HISTORY_TAG, "OrderQuery",
+														Logs.stat(HISTORY_TAG, "OrderQuery",
 																		"oid=" + tradeId + "&qt=x&rs=Succ&desc=From 30m History");
 													} catch (Exception e) {
 														e.printStackTrace();
@@ -96,12 +96,12 @@ public class HistoryOrderQueryHandler {
 														// A payload that is not a QueryResponse means the
 														// request itself failed, so its text is logged
 														// instead.
-														Logs.event(HISTORY_TAG,"OrderQuery","oid="+ tradeId+ "&qt=x&rs=Fail&desc="+ payload[0].toString());
+														Logs.stat(HISTORY_TAG,"OrderQuery","oid="+ tradeId+ "&qt=x&rs=Fail&desc="+ payload[0].toString());
 														return;
 													}
 													// 查询成功且不是00，99状态
 													QueryResponse result = (QueryResponse) payload[0];
-													Logs.event(HISTORY_TAG,"OrderQuery","oid="+ tradeId+ "&qt=x&rs=Succ&desc=Order Status Error Order Status:"+ (result.getOrder()==null ? "Unknown":result.getOrder().getOrderStatus()));
+													Logs.stat(HISTORY_TAG,"OrderQuery","oid="+ tradeId+ "&qt=x&rs=Succ&desc=Order Status Error Order Status:"+ (result.getOrder()==null ? "Unknown":result.getOrder().getOrderStatus()));
 												}
 											});
 								}

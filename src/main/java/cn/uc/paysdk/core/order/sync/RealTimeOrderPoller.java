@@ -72,7 +72,7 @@ public class RealTimeOrderPoller extends OrderPollScheduler {
                                         OrderStore.updateRawResponse(tradeId, result.getRawResponse());
 
                                         try {
-                                            Logs.event(REALTIME_TAG, "OrderQuery",
+                                            Logs.stat(REALTIME_TAG, "OrderQuery",
                                                     "oid=" + tradeId
                                                             + "&qt=" + nextMessage.what
                                                             + "&rs=Succ&desc=");
@@ -125,7 +125,7 @@ public class RealTimeOrderPoller extends OrderPollScheduler {
                                                 if (order.getOrderAmount() == null) {
                                                 }
                                                 PayStatistics
-                                                        .recordEvent(
+                                                        .record(
                                                                 REALTIME_TAG,
                                                                 eventId,
                                                                 "order="
@@ -154,7 +154,7 @@ public class RealTimeOrderPoller extends OrderPollScheduler {
                                                     delays);
 
                                             try {
-                                                Logs.event(
+                                                Logs.stat(
                                                         REALTIME_TAG,
                                                         "OrderQuery",
                                                         "oid=" + tradeId + "&qt="
@@ -176,7 +176,7 @@ public class RealTimeOrderPoller extends OrderPollScheduler {
                                         // 查询失败
                                         if (payload.length > 0
                                                 && !(payload[0] instanceof QueryResponse)) {
-                                            Logs.event(REALTIME_TAG, "OrderQuery", "oid="
+                                            Logs.stat(REALTIME_TAG, "OrderQuery", "oid="
                                                     + tradeId + "&qt="
                                                     + nextMessage.what
                                                     + "&rs=Fail&desc="
@@ -185,7 +185,7 @@ public class RealTimeOrderPoller extends OrderPollScheduler {
                                         // 查询成功且不是00，99状态
                                         else {
                                             QueryResponse result = (QueryResponse) payload[0];
-                                            Logs.event(REALTIME_TAG, "OrderQuery", "oid="
+                                            Logs.stat(REALTIME_TAG, "OrderQuery", "oid="
                                                     + tradeId
                                                     + "&qt="
                                                     + nextMessage.what

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.uc.paysdk.common.codec.Base64Codec;
 import cn.uc.paysdk.crypto.StringEncoder;
-import cn.uc.paysdk.core.query.store.OrderStore;
+import cn.uc.paysdk.core.payorder.store.OrderStore;
 import cn.uc.paysdk.lib.database.DaoFactory;
 import cn.uc.paysdk.lib.logger.Logs;
 

@@ -84,7 +84,7 @@ public class PayTypeListView extends FrameLayout implements PayPage {
             } else {
                 this.progressDialog = ProgressDialog.show(this.getContext(), ResourceLoader.getString("PayTypeListView.paytypeWeChat"), ResourceLoader.getString("PayLoadingTip"));
                 this.progressDialog.setCancelable(true);
-                PayCtrl.payWithCallback(code, PayRecorder.getInstance(), new PayCtrl.PayCallback() {
+                PayCtrl.payWithCallback(code, PayRecorder.getPaymentData(), new PayCtrl.PayCallback() {
                     @Override
                     public void onPayResult(int resultCode, Bundle extras) {
                         closeLoading(true);
@@ -132,7 +132,7 @@ public class PayTypeListView extends FrameLayout implements PayPage {
         this.progressDialog = ProgressDialog.show(this.getContext(), ResourceLoader.getString("PayTypeListView.paytypeWeChat"), ResourceLoader.getString("PayLoadingTip"));
         this.progressDialog.setCancelable(true);
         IpaynowPlugin.setPayLoading(this.progressDialog);
-        PayCtrl.payWithContext(this.getContext(), code, PayRecorder.getInstance(), new PayCtrl.PayCallback() {
+        PayCtrl.payWithContext(this.getContext(), code, PayRecorder.getPaymentData(), new PayCtrl.PayCallback() {
             @Override
             public void onPayResult(int resultCode, Bundle extras) {
                 closeLoading(true);
@@ -199,10 +199,10 @@ public class PayTypeListView extends FrameLayout implements PayPage {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 listView.setEnabled(false);
                 String code = payTypes[position].trim();
-                int statType = PayStatistics.channelId(PayChannel.fromCode(code));
+                int statType = PayStatistics.getPaymentType(PayChannel.fromCode(code));
                 if(code.equals(PayChannel.OPERATOR_CHINA_MOBILE.getCode()) || code.equals(PayChannel.OPERATOR_CHINA_UNICOM.getCode()) || code.equals(PayChannel.OPERATOR_CHINA_TELECOM.getCode())) {
                     String payCode = PayCtrl.getPayCode();
-                    if(payCode != null && payCode.length() > 0 && GlobalVars.runMode.equals("SELF") && SdkConfig.simSerial.length() > 0) {
+                    if(payCode != null && payCode.length() > 0 && GlobalVars.channelType.equals("SELF") && SdkConfig.operatorConfig.length() > 0) {
                         // A pending payment is resumed directly and not counted again.
                         PayCtrl.resumePay();
                         if(getContext() instanceof Activity) {
@@ -226,7 +226,7 @@ public class PayTypeListView extends FrameLayout implements PayPage {
                     }
                 } else {
                     String title;
-                    PayCtrl.payWithCallback(code, PayRecorder.getInstance(), new PayCtrl.PayCallback() {
+                    PayCtrl.payWithCallback(code, PayRecorder.getPaymentData(), new PayCtrl.PayCallback() {
                         @Override
                         public void onPayResult(int resultCode, Bundle extras) {
                             PayTypeListView.this.closeLoading(true);
@@ -343,7 +343,7 @@ public class PayTypeListView extends FrameLayout implements PayPage {
 
             TextView label = (TextView)item.findViewWithTag("text");
             label.setText((String)PayTypeListView.this.labels.get(position));
-            if(SdkConfig.sdkType.equalsIgnoreCase("pp")) {
+            if(SdkConfig.flavor.equalsIgnoreCase("pp")) {
                 label.setTextColor(-14498683);
             }
 
