@@ -1,7 +1,7 @@
 /*
  * Stand-in for the IPayNow pay plugin (an outside SDK that is not shipped here). It keeps the
  * loading dialog the SDK hands it and answers a pay call with a not-paid code ("02") unless a
- * test calls setPaid(true) ("00").
+ * test calls setPaid(true) ("00"); a call without pay info gets "03".
  */
 package com.ipaynow.plugin.api;
 
@@ -25,14 +25,16 @@ public class IpaynowPlugin {
 	}
 
 	/** Answers on the main thread, closing the loading dialog first. */
-	public static void pay(Activity activity, String payInfo, final ResultListener listener) {
+	public static void pay(Activity activity, final String payInfo, final ResultListener listener) {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (loading != null && loading.isShowing()) {
 					loading.dismiss();
 				}
 				loading = null;
-				if (paid) {
+				if (payInfo == null || payInfo.length() == 0) {
+					listener.onResult("03", "no pay info");
+				} else if (paid) {
 					listener.onResult("00", "paid");
 				} else {
 					listener.onResult("02", "not paid");

@@ -24,14 +24,15 @@ public class OrderResponseChecker {
 	 * 检查查询到的订单状态并通知CP，记录通知状态
 	 * 
 	 * @param fromHistory 历史订单查询：失败已由实时轮询通知过，此处只关闭订单
-	 * @return 已通知CP（历史查询时订单已关闭）返回true；未通知（无回调、回调出错、状态未终结）返回false，继续轮询
+	 * @return 已通知CP（历史查询时订单已关闭）返回true；未通知（无回调、回调出错、状态未终结）返回false，继续轮询。
+	 *         已通知过成功的订单不再通知
 	 */
-	public static boolean checkResponse(Context context, QueryResponse response, boolean fromHistory) {
+	public static synchronized boolean checkResponse(Context context, QueryResponse response, boolean fromHistory) {
 		QueryResponse.OrderDetail order = response.getOrder();
 		String tradeId = order.getTradeId();
 		String status = order.getOrderStatus();
 		if ("00".equals(status)) {
-			if (notifySuccess(tradeId, order.getOrderId(), order.getOrderAmount(), order.getPayType(),
+			if ("00".equals(OrderStore.getStatus(tradeId)) || notifySuccess(tradeId, order.getOrderId(), order.getOrderAmount(), order.getPayType(),
 					order.getAttachInfo())) {
 				OrderStore.updateStatus(tradeId, "00");
 				return true;

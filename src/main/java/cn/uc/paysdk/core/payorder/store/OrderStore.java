@@ -54,6 +54,16 @@ public class OrderStore {
 		db().update(TABLE, values, "trade_id = ?", new String[] { tradeId });
 	}
 
+	/** @return 记录的通知状态，没有时为null */
+	public static String getStatus(String tradeId) {
+		Cursor c = db().query(TABLE, new String[] { "status" }, "trade_id = ?", new String[] { tradeId }, null, null, null);
+		try {
+			return c.moveToNext() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
 	public static void removeOrder(String tradeId) {
 		db().delete(TABLE, "trade_id = ?", new String[] { tradeId });
 	}
