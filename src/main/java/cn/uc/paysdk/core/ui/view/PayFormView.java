@@ -15,7 +15,6 @@ import cn.uc.paysdk.core.pay.PayCtrl;
 import cn.uc.paysdk.core.pay.PaymentData;
 import cn.uc.paysdk.core.storage.TradeIdStore;
 import cn.uc.paysdk.core.ui.PayRecorder;
-import cn.uc.paysdk.core.ui.util.ScreenHelper;
 import cn.uc.paysdk.lib.common.GlobalVars;
 import cn.uc.paysdk.lib.executor.BackgroundExecutor;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
@@ -37,14 +36,9 @@ public class PayFormView extends LinearLayout {
         WebContainer.layoutPage(this);
         addView(WebContainer.newLabel(context, ResourceLoader.getString("PayFormView.tip")));
 
-        phoneField = new EditText(context);
-        phoneField.setInputType(InputType.TYPE_CLASS_PHONE);
-        phoneField.setSingleLine();
-        phoneField.setTextSize(0, ScreenHelper.scale(30));
+        phoneField = WebContainer.newField(context, InputType.TYPE_CLASS_PHONE);
         phoneField.setText(TradeIdStore.getTradeId(context));
-        LayoutParams fieldParams = new LayoutParams(-1, ScreenHelper.scale(80));
-        fieldParams.topMargin = ScreenHelper.scale(20);
-        addView(phoneField, fieldParams);
+        WebContainer.addRow(this, phoneField, 20);
 
         TextView button = WebContainer.newButton(context, ResourceLoader.getString("PayFormView.btn"));
         button.setOnClickListener(new OnClickListener() {
@@ -53,9 +47,7 @@ public class PayFormView extends LinearLayout {
                 submit();
             }
         });
-        LayoutParams buttonParams = new LayoutParams(-1, ScreenHelper.scale(80));
-        buttonParams.topMargin = ScreenHelper.scale(40);
-        addView(button, buttonParams);
+        WebContainer.addRow(this, button, 40);
         // 单一支付方式时面板曾被隐藏
         container.setVisibility(VISIBLE);
     }

@@ -39,14 +39,9 @@ public class SmsView extends LinearLayout {
             addView(WebContainer.newLabel(context, text.toString()));
         }
 
-        codeField = new EditText(context);
-        codeField.setInputType(InputType.TYPE_CLASS_NUMBER);
-        codeField.setSingleLine();
-        codeField.setTextSize(0, ScreenHelper.scale(30));
+        codeField = WebContainer.newField(context, InputType.TYPE_CLASS_NUMBER);
         codeField.setHint(ResourceLoader.getString("SmsView.codeHint"));
-        LayoutParams fieldParams = new LayoutParams(-1, ScreenHelper.scale(80));
-        fieldParams.topMargin = ScreenHelper.scale(20);
-        addView(codeField, fieldParams);
+        WebContainer.addRow(this, codeField, 20);
 
         TextView again = WebContainer.newLabel(context, ResourceLoader.getString("SmsView.getCode"));
         again.setTextColor(WebViewHelper.BUTTON_COLOR);
@@ -68,9 +63,7 @@ public class SmsView extends LinearLayout {
                 confirm();
             }
         });
-        LayoutParams buttonParams = new LayoutParams(-1, ScreenHelper.scale(80));
-        buttonParams.topMargin = ScreenHelper.scale(30);
-        addView(button, buttonParams);
+        WebContainer.addRow(this, button, 30);
     }
 
     private void confirm() {

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.uc.paysdk.core.pay.PayCtrl;
@@ -162,6 +164,21 @@ public class WebContainer extends FrameLayout {
         label.setTextColor(-10066330);
         label.setTextSize(0, ScreenHelper.scale(28));
         return label;
+    }
+
+    /** 页面中一行输入框或按钮：整宽、高80 */
+    static void addRow(LinearLayout page, View row, int topMargin) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ScreenHelper.scale(80));
+        params.topMargin = ScreenHelper.scale(topMargin);
+        page.addView(row, params);
+    }
+
+    static EditText newField(Context context, int inputType) {
+        EditText field = new EditText(context);
+        field.setInputType(inputType);
+        field.setSingleLine();
+        field.setTextSize(0, ScreenHelper.scale(30));
+        return field;
     }
 
     static TextView newButton(Context context, String text) {
