@@ -21,13 +21,12 @@ import org.junit.runner.notification.Failure;
 
 /**
  * The start's example (not a test): plays the game's part against the stand-in pay center under Robolectric.
- * Arguments: the amount (default 6) and the row of the pay screen to tap (default 0).
+ * Argument: the amount (default 6). It taps the pay screen's first row.
  */
 public class PayExample extends PaySdkTestBase {
 
     public static void main(String[] args) {
         System.setProperty("example.amount", args.length > 0 ? args[0] : "6");
-        System.setProperty("example.row", args.length > 1 ? args[1] : "0");
         Result result = JUnitCore.runClasses(PayExample.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -36,26 +35,25 @@ public class PayExample extends PaySdkTestBase {
     }
 
     @Test
-    public void playTheGame() {
+    public void playTheGame() throws InterruptedException {
         init();
         print("init", initListener);
         SDKCore.invoke(Commands.StartService, null, activity, null);
 
         SDKActivity screen = openPayScreen(payParams(System.getProperty("example.amount")));
         ListView list = findList((ViewGroup) screen.findViewById(android.R.id.content));
-        int row = Integer.parseInt(System.getProperty("example.row"));
         for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
             System.out.println("pay screen row " + i + ": " + list.getAdapter().getItem(i));
         }
         if (list != null) {
-            list.performItemClick(null, row, 0);
+            list.performItemClick(null, 0, 0);
         }
         // The stand-in plays the user paying at the cashier; the order service then finds the order paid.
         await(() -> server.lastTradeId() != null);
         server.setOrderStatus(server.lastTradeId(), "00");
-        for (int i = 0; i < 100 && payListener.count() == 0; i++) {
+        for (int i = 0; i < 200 && payListener.count() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            await(() -> true);
+            Thread.sleep(20);
         }
         print("pay", payListener);
         SDKCore.invoke(Commands.ExitSdk, null, activity, null);
