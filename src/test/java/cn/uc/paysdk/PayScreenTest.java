@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.uc.paysdk.core.pay.ActivityCallbackCtrl;
+import cn.uc.paysdk.core.pay.WorkTypes;
 import cn.uc.paysdk.core.ui.PayRecorder;
 import cn.uc.paysdk.core.ui.view.WebContainer;
 import cn.uc.paysdk.face.Commands;
@@ -127,5 +129,14 @@ public class PayScreenTest extends PaySdkTestBase {
         assertEquals(3, GlobalVars.authState);
         assertTrue(recreated.isFinishing());
         assertNull(((ViewGroup) recreated.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    @Test
+    public void startForResultRunsItsCallbackWhenTheScreenCloses() {
+        List<Bundle> results = new ArrayList<>();
+        ActivityCallbackCtrl.startForResult(7, new Bundle(), results::add);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(SDKActivity.class, intent).setup().destroy();
+        assertEquals(7, results.get(0).getInt(WorkTypes.WORK_TYPE_KEY));
     }
 }
