@@ -2,6 +2,7 @@ package cn.uc.paysdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,10 +15,12 @@ import cn.uc.paysdk.face.commons.SDKError;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start's example (not a test): plays the game's part against the stand-in pay center under Robolectric.
@@ -48,16 +51,28 @@ public class PayExample extends PaySdkTestBase {
         if (list != null) {
             list.performItemClick(null, 0, 0);
         }
-        // The stand-in plays the user paying at the cashier; the order service then finds the order paid.
-        await(() -> server.lastTradeId() != null);
-        server.setOrderStatus(server.lastTradeId(), "00");
-        for (int i = 0; i < 200 && payListener.count() == 0; i++) {
+        // The user pays on the cashier page, outside the SDK; the stand-in pay center keeps the order unpaid.
+        Intent[] cashier = new Intent[1];
+        await(() -> (cashier[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        System.out.println("cashier page opened: " + cashier[0].getDataString());
+        String tradeId = cashier[0].getData().getQueryParameter("trade_id");
+        // Let the order service run, at most 30 s of looper time, until the pay center was asked for the order.
+        for (int i = 0; i < 60 && !queried(tradeId); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(20);
         }
         print("pay", payListener);
+        if (payListener.count() == 0) {
+            System.out.println("order " + tradeId + (queried(tradeId) ? " queried:" : " not queried yet:")
+                    + " still pending (not paid) at the pay center");
+        }
         SDKCore.invoke(Commands.ExitSdk, null, activity, null);
         System.out.println("requests to the pay center: " + server.services());
+    }
+
+    private boolean queried(String tradeId) {
+        JSONObject query = server.lastRequest("cn.uc.paysdk.order.query");
+        return query != null && tradeId.equals(query.optString("trade_id"));
     }
 
     private static ListView findList(ViewGroup group) {
