@@ -132,11 +132,19 @@ public class PayScreenTest extends PaySdkTestBase {
     }
 
     @Test
-    public void startForResultRunsItsCallbackWhenTheScreenCloses() {
+    public void startForResultRunsItsCallbackWhenTheScreenClosesAndTheIdCanBeUsedAgainFromIt() {
         List<Bundle> results = new ArrayList<>();
-        ActivityCallbackCtrl.startForResult(7, new Bundle(), results::add);
+        ActivityCallbackCtrl.startForResult(7, new Bundle(), data -> {
+            results.add(data);
+            ActivityCallbackCtrl.startForResult(7, new Bundle(), results::add);
+        });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(SDKActivity.class, intent).setup().destroy();
         assertEquals(7, results.get(0).getInt(WorkTypes.WORK_TYPE_KEY));
+
+        // the request made from the callback opened its own screen, whose closing runs its callback
+        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(SDKActivity.class, intent).setup().destroy();
+        assertEquals(2, results.size());
     }
 }

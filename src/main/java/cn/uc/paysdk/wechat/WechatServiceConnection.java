@@ -16,6 +16,7 @@ import java.util.List;
 
 public class WechatServiceConnection implements ServiceConnection {
     private IWechatPayService service;
+    private boolean bound;
     private final Context context;
     private final Callback callback;
     private static final String PLUGIN_PACKAGE = "cn.uc.paysdk.security.plugin";
@@ -37,7 +38,8 @@ public class WechatServiceConnection implements ServiceConnection {
     }
 
     public void unbind() {
-        if (service != null) {
+        if (bound) {
+            bound = false;
             service = null;
             context.unbindService(this);
             Logs.d(EMPTY_STRING, "The connection to the service was closed.!");
@@ -60,6 +62,8 @@ public class WechatServiceConnection implements ServiceConnection {
         Logs.d(EMPTY_STRING, "Trying to sendWechatPayReq to the Service.");
 
         if (service != null) {
+            // 已发送，重新连接时不再重发
+            pendingPayload = null;
             try {
                 result = service.sendWechatPayReq(payloadId, payload, signature);
             } catch (RemoteException e) {
@@ -87,7 +91,7 @@ public class WechatServiceConnection implements ServiceConnection {
         boolean haveIntent = (smList != null && !smList.isEmpty());
 
         if (haveIntent) {
-            context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
             Logs.d(EMPTY_STRING, "The Service will be connected soon (asynchronus call)!");
 
         } else {
@@ -113,7 +117,9 @@ public class WechatServiceConnection implements ServiceConnection {
 
         service = IWechatPayService.Stub.asInterface(bindService);
         if (service != null) {
-            sendWechatPayReq(pendingPayloadId, pendingPayload, pendingSignature);
+            if (pendingPayload != null) {
+                sendWechatPayReq(pendingPayloadId, pendingPayload, pendingSignature);
+            }
             if (callback != null) {
                 callback.onResult(new ServiceResult(
                         "Remote Service Connected Success", 0));

@@ -20,8 +20,8 @@ public class ActivityCallbackCtrl {
 	private static Map<Integer, BooleanCallback<Bundle>> callbacks = new ConcurrentHashMap<Integer, BooleanCallback<Bundle>>();
 
 	/**
-	 * Runs the callback for this id once and then frees the id, so a later request with the same
-	 * id is accepted. An unknown id is only logged.
+	 * Frees the id and then runs its callback once, so a later request with the same id, even one
+	 * made from the callback or after it throws, is accepted. An unknown id is only logged.
 	 */
 	public static void dispatchResult(int id, Bundle data) {
 		BooleanCallback<Bundle> callback = callbacks.get(id);
@@ -29,8 +29,8 @@ public class ActivityCallbackCtrl {
 			Logs.e(TAG, 6016,
 					"找不到相应的UI操作回调!id:" + id);
 		} else {
-			callback.onResult(data);
 			callbacks.remove(id);
+			callback.onResult(data);
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import cn.uc.paysdk.wechat.WechatServiceManager;
@@ -28,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -249,17 +248,19 @@ public class WeChatPayTransaction extends PayProcessor {
 									WeChatPayTransaction.this.context, req);
 							Logs.stat(TAG, "CallWXSDK", "oid=" + targetTradeId
 									+ "&payInfo=" + payInfo);
-							HandlerThread handlerThread = new HandlerThread(
-									"WechatTrasaction");
-							handlerThread.start();
-							delayHandler = new Handler(
-									handlerThread.getLooper());
+							// 与支付结果广播同在主线程，超时查询和广播不会都加入查询队列
+							delayHandler = new Handler(Looper.getMainLooper());
 							delayHandler.postDelayed(queryRunnable,
 									QUERY_DELAY_MS);
-						} catch (JSONException e) {
-							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 支付信息无效或发送支付请求失败，通知CP支付失败
+							releaseReceiver(context);
+							OrderResponseChecker.check(SdkConfig.context,
+									targetTradeId, paymentData.getAmount());
+							if (callback != null) {
+								callback.onPayResult(1, null);
+							}
 						}
 					}
 

@@ -52,7 +52,7 @@ public class OrderHeartBeat {
                                         "isQuery");
                                 // isQuery is set before polling starts, so the next tick does not
                                 // start a second poller for the same order. The entry stays queued
-                                // until advanceRound removes it.
+                                // until its poller ends.
                                 if (!isQuery) {
                                     Logs.d(HEARTBEAT_TAG, "start query order:"
                                             + tradeId);

@@ -165,8 +165,10 @@ public class RealTimeOrderPoller extends OrderPollScheduler {
                                             }
                                         } else {
                                             // A passed check stops polling: the pending round is
-                                            // cancelled and the handler unregistered.
+                                            // cancelled, the order leaves its queue and the handler
+                                            // is unregistered. The store keeps the order for the sync.
                                             self.removeMessages(nextMessage.what);
+                                            orders.remove(map);
                                             ActiveHandlers.handlers.remove(self);
                                         }
                                     }

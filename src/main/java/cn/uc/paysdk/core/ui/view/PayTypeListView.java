@@ -163,11 +163,9 @@ public class PayTypeListView extends FrameLayout implements PayPage {
                     break;
                 case WECHAT:
                     label = ResourceLoader.getString("PayTypeListView.paytypeWeChat");
-                    this.sdkMode = false;
                     break;
                 case NOW_WECHAT_SDK:
                     label = ResourceLoader.getString("PayTypeListView.paytypeWeChat");
-                    this.sdkMode = true;
                     break;
                 default:
                     break;
@@ -199,6 +197,7 @@ public class PayTypeListView extends FrameLayout implements PayPage {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 listView.setEnabled(false);
                 String code = payTypes[position].trim();
+                sdkMode = code.equals(PayChannel.NOW_WECHAT_SDK.getCode());
                 int statType = PayStatistics.getPaymentType(PayChannel.fromCode(code));
                 if(code.equals(PayChannel.OPERATOR_CHINA_MOBILE.getCode()) || code.equals(PayChannel.OPERATOR_CHINA_UNICOM.getCode()) || code.equals(PayChannel.OPERATOR_CHINA_TELECOM.getCode())) {
                     String payCode = PayCtrl.getPayCode();
