@@ -171,7 +171,7 @@ public class OrderServiceTest extends PaySdkTestBase {
         String tradeId = verifyCodeOrder(true);
         server.setOrderStatus(tradeId, "00");
         service(Commands.StartService);
-        run(10, () -> count(QUERY) == 2 && callbackResults.size() == 1 && payListener.count() == 1);
+        await(() -> count(QUERY) == 2 && callbackResults.size() == 1 && payListener.count() == 1);
         assertEquals(List.of(0), callbackResults);
         assertEquals(1, payListener.successes.size());
 
