@@ -149,12 +149,8 @@ public class WalletPayTest extends PaySdkTestBase {
 
     @Test
     public void weChatPayRequestThatCannotBeSentTellsTheGameOfTheFailure() {
-        install("com.tencent.mm", SystemUtils.MIN_WECHAT_PAY_VERSION_CODE);
-        installWeChatPlugin();
         shadowOf(app).setThrowInBindService(new SecurityException("plugin service not exported"));
-        offer("207", "208");
-        SDKActivity screen = payWith(1);
-        await(() -> screen.isFinishing());
+        payWeChat(false);
         assertEquals(6022, payListener.errors.get(0).getCode());
         assertTrue(PendingOrderQueues.longPollOrders.isEmpty());
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
