@@ -13,7 +13,7 @@ import android.os.Bundle;
 
 import org.junit.Test;
 
-/** J1: init, and J9: exit. */
+/** Init, and exit. */
 public class InitSdkTest extends PaySdkTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: operator SDK pay (channel SELF with a pay code) through the Telecom and Unicom SDK stand-ins. */
+/** Operator SDK pay (channel SELF with a pay code) through the Telecom and Unicom SDK stand-ins. */
 public class OperatorSdkPayTest extends PaySdkTestBase {
 
     @Before

@@ -35,7 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J8: the order service that StartService starts: polling, telling the game, the history pass, syncing. */
+/** The order service that StartService starts: polling, telling the game, the history pass, syncing. */
 public class OrderServiceTest extends PaySdkTestBase {
     private static final String QUERY = "cn.uc.paysdk.order.query";
     private static final String NOTIFY_SYNC = "cn.uc.paysdk.notify.sync";

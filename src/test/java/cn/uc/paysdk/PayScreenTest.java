@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J2: a Pay request opens the pay screen with the channels for its amount. */
+/** A Pay request opens the pay screen with the channels for its amount. */
 public class PayScreenTest extends PaySdkTestBase {
     /** "b" doesn't match 6; in "a" 201 isn't offered, WeChat isn't installed, 306 ends the category; "c" matches all. */
     private static final String PAY_CONFIG = "[{\"pay_ctg\":[\"b\",\"a\",\"c\"],\"pay_ctg_list\":{"

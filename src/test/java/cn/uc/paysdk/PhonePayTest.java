@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: operator phone / SMS pay through the pay screen's phone form (channel OTHER, Unicom SIM). */
+/** Operator phone / SMS pay through the pay screen's phone form (channel OTHER, Unicom SIM). */
 public class PhonePayTest extends PaySdkTestBase {
     private static final String CREATE = "cn.uc.paysdk.phone.order.create";
     private static final String UNICOM_PHONE = "13012345678";

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 Alipay / bank card, J4 WeChat and J5 IPayNow payments, chosen from the pay screen's list. */
+/** Alipay / bank card, WeChat and IPayNow payments, chosen from the pay screen's list. */
 public class WalletPayTest extends PaySdkTestBase {
     private static final String PLUGIN = "cn.uc.paysdk.security.plugin.jy";
     private final Application app = RuntimeEnvironment.getApplication();
