@@ -23,7 +23,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start's example (not a test): plays the game's part against the stand-in pay center under Robolectric.
+ * Example (not a test): plays the game's part against the stand-in pay center under Robolectric.
  * Argument: the amount (default 6). It taps the pay screen's first row.
  */
 public class PayExample extends PaySdkTestBase {
@@ -44,7 +44,7 @@ public class PayExample extends PaySdkTestBase {
         SDKCore.invoke(Commands.StartService, null, activity, null);
 
         SDKActivity screen = openPayScreen(payParams(System.getProperty("example.amount")));
-        ListView list = findList((ViewGroup) screen.findViewById(android.R.id.content));
+        ListView list = findList(screen.findViewById(android.R.id.content));
         for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
             System.out.println("pay screen row " + i + ": " + list.getAdapter().getItem(i));
         }

@@ -41,7 +41,7 @@ public class PhonePayTest extends PaySdkTestBase {
 
     /** Opens the pay screen, taps the operator row and submits the phone number in the form. */
     private PayFormView submitPhone(String phone) {
-        ViewGroup root = (ViewGroup) openPayScreen(payParams("6")).findViewById(android.R.id.content);
+        ViewGroup root = openPayScreen(payParams("6")).findViewById(android.R.id.content);
         container = (WebContainer) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
         ListView list = (ListView) ((PayTypeListView) container.getChildAt(2)).getChildAt(2);
         assertEquals(2, list.getCount());
@@ -84,7 +84,7 @@ public class PhonePayTest extends PaySdkTestBase {
         assertEquals(ResourceLoader.getString("PayProResultView.payProgress"), resultTitle());
 
         // The next phone form is pre-filled with the last number.
-        ViewGroup root = (ViewGroup) openPayScreen(payParams("6")).findViewById(android.R.id.content);
+        ViewGroup root = openPayScreen(payParams("6")).findViewById(android.R.id.content);
         WebContainer next = (WebContainer) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
         ListView list = (ListView) ((PayTypeListView) next.getChildAt(2)).getChildAt(2);
         list.performItemClick(list.getChildAt(1), 1, 0);

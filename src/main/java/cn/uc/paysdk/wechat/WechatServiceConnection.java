@@ -87,10 +87,9 @@ public class WechatServiceConnection implements ServiceConnection {
             intent.setPackage(PLUGIN_PACKAGE + ".jy");
         }
 
-        List<ResolveInfo> smList = context.getPackageManager().queryIntentServices(intent, 0);
-        boolean haveIntent = (smList != null && !smList.isEmpty());
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 0);
 
-        if (haveIntent) {
+        if (services != null && !services.isEmpty()) {
             bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
             Logs.d(EMPTY_STRING, "The Service will be connected soon (asynchronus call)!");
 
@@ -104,18 +103,16 @@ public class WechatServiceConnection implements ServiceConnection {
     }
 
     public WechatPayResult queryPayResult() {
-        WechatPayResult result = null;
-
         Logs.d(EMPTY_STRING, "Trying to query pay result from the Service.");
-        return result;
+        return null;
     }
 
     /** Callback called when connection to the service has been established. */
     @Override
-    public void onServiceConnected(ComponentName name, IBinder bindService) {
+    public void onServiceConnected(ComponentName name, IBinder binder) {
         Logs.d(EMPTY_STRING, "The service is now connected!");
 
-        service = IWechatPayService.Stub.asInterface(bindService);
+        service = IWechatPayService.Stub.asInterface(binder);
         if (service != null) {
             if (pendingPayload != null) {
                 sendWechatPayReq(pendingPayloadId, pendingPayload, pendingSignature);

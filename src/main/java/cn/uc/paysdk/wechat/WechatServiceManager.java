@@ -12,30 +12,30 @@ import java.util.UUID;
 public enum WechatServiceManager {
     INSTANCE; // 单例
 
-    private WechatServiceConnection binder;
+    private WechatServiceConnection connection;
 
     public static WechatServiceManager fromName(String name) {
         return Enum.valueOf(WechatServiceManager.class, name);
     }
 
     public void release(Context activityContext) {
-        if (binder != null) {
-            binder.unbind();
-            binder = null;
+        if (connection != null) {
+            connection.unbind();
+            connection = null;
         }
     }
 
     public synchronized void sendPayRequest(Context activityContext, WechatPayRequest data) {
 
-        if (binder == null) {
-            binder = new WechatServiceConnection(activityContext, null);
+        if (connection == null) {
+            connection = new WechatServiceConnection(activityContext, null);
         }
 
-        if (binder != null) {
+        if (connection != null) {
             String strPayReq = WechatPayRequest.toJson(data).toString();
             String base64Req = Base64Codec.encode(StringEncoder.toBytes(strPayReq));
 
-            binder.sendWechatPayReq(
+            connection.sendWechatPayReq(
                     UUID.randomUUID().toString(),
                     base64Req,
                     String.valueOf(Process.myPid()));
