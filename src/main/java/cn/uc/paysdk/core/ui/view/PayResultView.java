@@ -2,7 +2,10 @@ package cn.uc.paysdk.core.ui.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -25,7 +28,7 @@ public class PayResultView extends LinearLayout implements PayPage {
     public static final int STATE_PROGRESS = 0;
     public static final int STATE_SUCCESS = 1;
     public static final int STATE_FAIL = 2;
-    public static final int STATE_CLOSE = 3;
+    public static final int STATE_SMS = 3;
     public static final int ICON_SIZE = 82;
     private static final String[] MESSAGES = new String[]{ResourceLoader.getString("PayProResultView.payProgress"), ResourceLoader.getString("PayProResultView.paySuccess"), ResourceLoader.getString("PayProResultView.payFail")};
     private TextView title = null;
@@ -38,10 +41,10 @@ public class PayResultView extends LinearLayout implements PayPage {
 
     public PayResultView(Context context, ViewGroup container) {
         super(context);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2, 81);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         params.bottomMargin = WebContainer.BOTTOM_MARGIN;
         this.setLayoutParams(params);
-        this.setOrientation(1);
+        this.setOrientation(VERTICAL);
         this.container = container;
         this.addRotateView(context);
         this.addTitle(context);
@@ -50,31 +53,31 @@ public class PayResultView extends LinearLayout implements PayPage {
 
     // Maps a payment result code to the state shown by this view.
     private static int mapState(int resultCode) {
-        int mapped = 0;
+        int mapped = STATE_PROGRESS;
         switch(resultCode) {
             case 0:
-                mapped = 1;
+                mapped = STATE_SUCCESS;
                 break;
             case 1:
             case 4:
-                mapped = 2;
+                mapped = STATE_FAIL;
                 break;
             case 2:
-                mapped = 3;
+                mapped = STATE_SMS;
         }
 
         return mapped;
     }
 
     private void addRotateView(Context context) {
-        int size = ScreenHelper.scale(82);
+        int size = ScreenHelper.scale(ICON_SIZE);
         FrameLayout frame = new FrameLayout(context);
         android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(size, size);
-        params.gravity = 49;
+        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         this.addView(frame, params);
         this.icon = new ImageView(context);
         frame.addView(this.icon);
-        this.rotateView = new RotateView(context, WebViewHelper.ROTATE_IMAGE + "", size, size);
+        this.rotateView = new RotateView(context, WebViewHelper.ROTATE_IMAGE, size, size);
         frame.addView(this.rotateView);
         Logs.d("PayProResultView", "SurfaceRotateView add");
         PayCtrl.enabled = true;
@@ -82,24 +85,24 @@ public class PayResultView extends LinearLayout implements PayPage {
 
     private void addTitle(Context context) {
         this.title = new TextView(context);
-        this.title.setTextSize(0, (float)ScreenHelper.scale(30));
-        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-1, ScreenHelper.scale(130));
-        params.gravity = 1;
+        this.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenHelper.scale(30));
+        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenHelper.scale(130));
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         params.topMargin = ScreenHelper.scale(24);
-        this.title.setGravity(49);
+        this.title.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         this.title.setTextColor(-10066330);
-        this.title.setText(MESSAGES[0]);
+        this.title.setText(MESSAGES[STATE_PROGRESS]);
         this.addView(this.title, params);
     }
 
     private void addButton(final Context context) {
         this.button = new TextView(context);
         this.button.setText(ResourceLoader.getString("PayProResultView.btn"));
-        this.button.setTextColor(-1);
-        this.button.setGravity(17);
+        this.button.setTextColor(Color.WHITE);
+        this.button.setGravity(Gravity.CENTER);
         ViewUtils.setBackground(this.button, DrawableBuilder.selector(DrawableBuilder.roundRect(WebViewHelper.BUTTON_COLOR, ScreenHelper.scale(6)), DrawableBuilder.roundRect(WebViewHelper.BUTTON_PRESSED_COLOR, ScreenHelper.scale(6))));
-        this.button.setTextSize(0, (float)ScreenHelper.scale(30));
-        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-1, ScreenHelper.scale(80));
+        this.button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenHelper.scale(30));
+        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenHelper.scale(80));
         params.leftMargin = ScreenHelper.scale(30);
         params.rightMargin = params.leftMargin;
         this.addView(this.button, params);
@@ -122,24 +125,23 @@ public class PayResultView extends LinearLayout implements PayPage {
     }
 
     public void showResult(int resultCode, Bundle extras) {
-        int mapped = mapState(resultCode);
         this.active = true;
         this.setButtonVisible(true);
-        this.updateState(mapped, extras);
+        this.updateState(mapState(resultCode), extras);
     }
 
     public void setButtonVisible(boolean visible) {
         FrameLayout.LayoutParams params;
         if(visible) {
-            this.button.setVisibility(0);
+            this.button.setVisibility(VISIBLE);
             params = (FrameLayout.LayoutParams)this.getLayoutParams();
-            params.gravity = 81;
+            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             params.bottomMargin = WebContainer.BOTTOM_MARGIN;
             this.setLayoutParams(params);
         } else {
-            this.button.setVisibility(4);
+            this.button.setVisibility(INVISIBLE);
             params = (FrameLayout.LayoutParams)this.getLayoutParams();
-            params.gravity = 81;
+            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             params.bottomMargin = WebContainer.BOTTOM_MARGIN / 2;
             this.setLayoutParams(params);
         }
@@ -149,16 +151,16 @@ public class PayResultView extends LinearLayout implements PayPage {
     @Override
     public void resume() {
         this.active = true;
-        if(this.icon != null && 0 == this.state) {
-            this.updateState(0, (Bundle)null);
+        if(this.icon != null && STATE_PROGRESS == this.state) {
+            this.updateState(STATE_PROGRESS, null);
         }
 
     }
 
     public void updateState(int newState, Bundle extras) {
         this.state = newState;
-        Object smsList = null;
-        if(newState == 3) {
+        ArrayList<String> smsList = null;
+        if(newState == STATE_SMS) {
             // Switches to the SMS view inside the container.
             this.icon.clearAnimation();
             if(this.container != null) {
@@ -166,36 +168,36 @@ public class PayResultView extends LinearLayout implements PayPage {
                     smsList = extras.getStringArrayList("sms");
                 }
 
-                this.container.getChildAt(4).setVisibility(4);
-                this.container.addView(new SmsView(this.getContext(), this.container, (ArrayList)smsList), 5);
-                this.state = 0;
-                this.rotateView.setVisibility(4);
+                this.container.getChildAt(4).setVisibility(INVISIBLE);
+                this.container.addView(new SmsView(this.getContext(), this.container, smsList), 5);
+                this.state = STATE_PROGRESS;
+                this.rotateView.setVisibility(INVISIBLE);
                 this.rotateView.stop();
             }
         } else {
             switch(newState) {
-                case 0:
+                case STATE_PROGRESS:
                     PayCtrl.enabled = false;
                     if(this.active && this.rotateView != null) {
-                        this.icon.setVisibility(4);
+                        this.icon.setVisibility(INVISIBLE);
                         this.rotateView.start();
-                        this.rotateView.setVisibility(0);
+                        this.rotateView.setVisibility(VISIBLE);
                     }
                     break;
-                case 1:
+                case STATE_SUCCESS:
                     PayCtrl.enabled = false;
                     this.icon.clearAnimation();
                     this.icon.setImageDrawable(DrawableLoader.load(this.getContext(), "cn.uc.paysdk.pay_success.png", 0.0F));
-                    this.icon.setVisibility(0);
-                    this.rotateView.setVisibility(4);
+                    this.icon.setVisibility(VISIBLE);
+                    this.rotateView.setVisibility(INVISIBLE);
                     this.rotateView.stop();
                     break;
-                case 2:
+                case STATE_FAIL:
                     PayCtrl.enabled = false;
                     this.icon.clearAnimation();
                     this.icon.setImageDrawable(DrawableLoader.load(this.getContext(), "cn.uc.paysdk.pay_fail.png", 0.0F));
-                    this.icon.setVisibility(0);
-                    this.rotateView.setVisibility(4);
+                    this.icon.setVisibility(VISIBLE);
+                    this.rotateView.setVisibility(INVISIBLE);
                     this.rotateView.stop();
             }
 

@@ -24,7 +24,7 @@ public class PayTipView extends LinearLayout {
         WebContainer.layoutPage(this);
         String tip = SystemUtils.isWeChatInstalled(context) ? "PayTipView.upgrade" : "PayTipView.install";
         TextView text = WebContainer.newLabel(context, ResourceLoader.getString(tip));
-        LayoutParams textParams = new LayoutParams(-2, -2);
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textParams.topMargin = ScreenHelper.scale(40);
         addView(text, textParams);
 
@@ -35,7 +35,7 @@ public class PayTipView extends LinearLayout {
                 setVisibility(GONE);
             }
         });
-        LayoutParams buttonParams = new LayoutParams(-1, ScreenHelper.scale(80));
+        LayoutParams buttonParams = new LayoutParams(LayoutParams.MATCH_PARENT, ScreenHelper.scale(80));
         buttonParams.topMargin = ScreenHelper.scale(60);
         addView(button, buttonParams);
     }

@@ -3,8 +3,11 @@ package cn.uc.paysdk.core.ui.view;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,7 +32,6 @@ import cn.uc.paysdk.lib.loaders.ResourceLoader;
 
 import com.ipaynow.plugin.api.IpaynowPlugin;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 public class PayTypeListView extends FrameLayout implements PayPage {
@@ -43,7 +45,7 @@ public class PayTypeListView extends FrameLayout implements PayPage {
     private String[] payTypes = null;
     private ListView listView;
     private PayTypeListView.TypeAdapter adapter;
-    private ArrayList<String> labels = new ArrayList();
+    private ArrayList<String> labels = new ArrayList<>();
     private PayTipView tipView = null;
     private ProgressDialog progressDialog = null;
     private boolean sdkMode = false;
@@ -57,7 +59,7 @@ public class PayTypeListView extends FrameLayout implements PayPage {
             height += WebContainer.EXTRA_LIST_HEIGHT;
         }
 
-        LayoutParams params = new LayoutParams(-1, height, 17);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, height, Gravity.CENTER);
         params.leftMargin = SIDE_MARGIN;
         params.rightMargin = SIDE_MARGIN;
         this.setLayoutParams(params);
@@ -70,8 +72,8 @@ public class PayTypeListView extends FrameLayout implements PayPage {
         TextView header = new TextView(context);
         header.setTextColor(-10066330);
         header.setText(ResourceLoader.getString("PayTypeListView.title"));
-        header.setTextSize(0, (float)ScreenHelper.scale(30));
-        LayoutParams params = new LayoutParams(-2, -2, 51);
+        header.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenHelper.scale(30));
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
         params.leftMargin = SIDE_MARGIN;
         this.addView(header, params);
     }
@@ -79,7 +81,7 @@ public class PayTypeListView extends FrameLayout implements PayPage {
     private void payWeChat(final String code) {
         if(!SystemUtils.needsWeChatTip()) {
             if(!SystemUtils.hasWeChatPlugin(this.getContext())) {
-                Toast.makeText(this.getContext(), ResourceLoader.getString("CanNotFindWeiXinPayPluginTip"), 1).show();
+                Toast.makeText(this.getContext(), ResourceLoader.getString("CanNotFindWeiXinPayPluginTip"), Toast.LENGTH_LONG).show();
                 this.closeLoading(true);
             } else {
                 this.progressDialog = ProgressDialog.show(this.getContext(), ResourceLoader.getString("PayTypeListView.paytypeWeChat"), ResourceLoader.getString("PayLoadingTip"));
@@ -101,7 +103,7 @@ public class PayTypeListView extends FrameLayout implements PayPage {
                     this.tipView = new PayTipView(this.getContext());
                     this.container.addView(this.tipView, 3);
                 } else {
-                    this.tipView.setVisibility(0);
+                    this.tipView.setVisibility(VISIBLE);
                 }
             }
         }
@@ -122,8 +124,8 @@ public class PayTypeListView extends FrameLayout implements PayPage {
 
     private void addDivider(Context context) {
         View divider = new View(context);
-        LayoutParams params = new LayoutParams(-1, 1, 51);
-        divider.setBackgroundColor(-1447447);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 1, Gravity.TOP | Gravity.LEFT);
+        divider.setBackgroundColor(DIVIDER_COLOR);
         params.topMargin = TOP_MARGIN;
         this.addView(divider, params);
     }
@@ -186,8 +188,8 @@ public class PayTypeListView extends FrameLayout implements PayPage {
         this.adapter = new PayTypeListView.TypeAdapter();
         this.listView.setAdapter(this.adapter);
         this.listView.setFadingEdgeLength(0);
-        this.listView.setSelector(new ColorDrawable(0));
-        this.listView.setCacheColorHint(0);
+        this.listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        this.listView.setCacheColorHint(Color.TRANSPARENT);
         this.listView.setVerticalFadingEdgeEnabled(false);
         this.listView.setVerticalScrollBarEnabled(false);
         this.listView.setDivider(new ColorDrawable(DIVIDER_COLOR));
@@ -211,7 +213,7 @@ public class PayTypeListView extends FrameLayout implements PayPage {
                     } else if(PayTypeListView.this.container != null) {
                         View child = PayTypeListView.this.container.getChildAt(2);
                         if(child != null) {
-                            child.setVisibility(4);
+                            child.setVisibility(INVISIBLE);
                         }
 
                         ((WebContainer)PayTypeListView.this.container).setPage(WebContainer.PAGE_PAY_DETAIL);
@@ -246,7 +248,7 @@ public class PayTypeListView extends FrameLayout implements PayPage {
 
             }
         });
-        LayoutParams params = new LayoutParams(-1, LIST_HEIGHT, 48);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LIST_HEIGHT, Gravity.TOP);
         params.topMargin = TOP_MARGIN;
         if(this.payTypes.length == 1) {
             // A single pay type is chosen right away unless the WeChat tip has to be shown.
@@ -254,7 +256,7 @@ public class PayTypeListView extends FrameLayout implements PayPage {
                 this.addView(this.listView, params);
             } else {
                 if(this.container != null) {
-                    this.container.setVisibility(4);
+                    this.container.setVisibility(INVISIBLE);
                 }
 
                 this.listView.performItemClick(this.listView.getChildAt(0), 0, this.listView.getAdapter().getItemId(0));
@@ -297,8 +299,6 @@ public class PayTypeListView extends FrameLayout implements PayPage {
     }
 
     class TypeAdapter extends BaseAdapter {
-        SimpleDateFormat dateFormat;
-
         TypeAdapter() {
         }
 
@@ -323,16 +323,16 @@ public class PayTypeListView extends FrameLayout implements PayPage {
             FrameLayout item;
             if(null == convertView) {
                 item = new FrameLayout(context);
-                item.setLayoutParams(new AbsListView.LayoutParams(-1, PayTypeListView.ITEM_HEIGHT));
+                item.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, PayTypeListView.ITEM_HEIGHT));
                 TextView text = new TextView(context);
                 text.setTag("text");
-                text.setTextSize(0, (float)ScreenHelper.scale(30));
-                LayoutParams textParams = new LayoutParams(-2, -2, 19);
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenHelper.scale(30));
+                LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 textParams.leftMargin = PayTypeListView.SIDE_MARGIN;
                 item.addView(text, textParams);
                 text.setTextColor(-10066330);
                 ImageView arrow = new ImageView(context);
-                LayoutParams arrowParams = new LayoutParams(ScreenHelper.scale(16), ScreenHelper.scale(28), 21);
+                LayoutParams arrowParams = new LayoutParams(ScreenHelper.scale(16), ScreenHelper.scale(28), Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 arrowParams.rightMargin = textParams.leftMargin;
                 arrow.setImageDrawable(DrawableLoader.load(PayTypeListView.this.getContext(), "cn.uc.paysdk.right_arrow.png", 0.0F));
                 item.addView(arrow, arrowParams);
@@ -340,8 +340,8 @@ public class PayTypeListView extends FrameLayout implements PayPage {
                 item = (FrameLayout)convertView;
             }
 
-            TextView label = (TextView)item.findViewWithTag("text");
-            label.setText((String)PayTypeListView.this.labels.get(position));
+            TextView label = item.findViewWithTag("text");
+            label.setText(PayTypeListView.this.labels.get(position));
             if(SdkConfig.flavor.equalsIgnoreCase("pp")) {
                 label.setTextColor(-14498683);
             }

@@ -51,7 +51,7 @@ public class SmsView extends LinearLayout {
                 getCodeAgain();
             }
         });
-        LayoutParams againParams = new LayoutParams(-2, -2);
+        LayoutParams againParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         againParams.gravity = Gravity.RIGHT;
         againParams.topMargin = ScreenHelper.scale(10);
         addView(again, againParams);

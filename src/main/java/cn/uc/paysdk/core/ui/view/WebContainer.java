@@ -3,6 +3,7 @@ package cn.uc.paysdk.core.ui.view;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -42,7 +43,7 @@ public class WebContainer extends FrameLayout {
 
         View panel = new View(activity);
         ViewUtils.setBackground(panel, DrawableBuilder.roundRect(0xFFFFFFFF, ScreenHelper.scale(12)));
-        addView(panel, new FrameLayout.LayoutParams(-1, -1));
+        addView(panel, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addHeader(activity);
 
         // 结果页先于列表加入：单一支付方式时列表在构造中即选中并可能在3处插入页面
@@ -62,8 +63,8 @@ public class WebContainer extends FrameLayout {
         int margin = ScreenHelper.scale(30);
         title = new TextView(activity);
         title.setTextColor(0xFF333333);
-        title.setTextSize(0, ScreenHelper.scale(34));
-        LayoutParams titleParams = new LayoutParams(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenHelper.scale(34));
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL);
         titleParams.leftMargin = margin;
         header.addView(title, titleParams);
         setPage(PAGE_PAY_LIST);
@@ -72,14 +73,14 @@ public class WebContainer extends FrameLayout {
         if (contact != null && contact.length() > 0) {
             TextView cs = new TextView(activity);
             cs.setTextColor(0xFF999999);
-            cs.setTextSize(0, ScreenHelper.scale(24));
+            cs.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenHelper.scale(24));
             cs.setText(ResourceLoader.getString("WebContainer.cs") + contact);
-            header.addView(cs, new LayoutParams(-2, -2, Gravity.CENTER));
+            header.addView(cs, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
 
         TextView close = new TextView(activity);
         close.setTextColor(-10066330);
-        close.setTextSize(0, ScreenHelper.scale(28));
+        close.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenHelper.scale(28));
         close.setText(ResourceLoader.getString("WebContainer.close"));
         close.setOnClickListener(new OnClickListener() {
             @Override
@@ -87,10 +88,10 @@ public class WebContainer extends FrameLayout {
                 activity.finish();
             }
         });
-        LayoutParams closeParams = new LayoutParams(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         closeParams.rightMargin = margin;
         header.addView(close, closeParams);
-        addView(header, new LayoutParams(-1, HEADER_HEIGHT, Gravity.TOP));
+        addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, HEADER_HEIGHT, Gravity.TOP));
     }
 
     /** 切换标题栏文字 */
@@ -151,7 +152,7 @@ public class WebContainer extends FrameLayout {
     /** 页面放在标题栏以下，白底盖住其下的页面 */
     static void layoutPage(View page) {
         page.setBackgroundColor(0xFFFFFFFF);
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.topMargin = HEADER_HEIGHT;
         params.leftMargin = ScreenHelper.scale(30);
         params.rightMargin = params.leftMargin;
@@ -162,13 +163,13 @@ public class WebContainer extends FrameLayout {
         TextView label = new TextView(context);
         label.setText(text);
         label.setTextColor(-10066330);
-        label.setTextSize(0, ScreenHelper.scale(28));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenHelper.scale(28));
         return label;
     }
 
     /** 页面中一行输入框或按钮：整宽、高80 */
     static void addRow(LinearLayout page, View row, int topMargin) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ScreenHelper.scale(80));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenHelper.scale(80));
         params.topMargin = ScreenHelper.scale(topMargin);
         page.addView(row, params);
     }
@@ -177,7 +178,7 @@ public class WebContainer extends FrameLayout {
         EditText field = new EditText(context);
         field.setInputType(inputType);
         field.setSingleLine();
-        field.setTextSize(0, ScreenHelper.scale(30));
+        field.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenHelper.scale(30));
         return field;
     }
 
@@ -186,7 +187,7 @@ public class WebContainer extends FrameLayout {
         button.setText(text);
         button.setTextColor(0xFFFFFFFF);
         button.setGravity(Gravity.CENTER);
-        button.setTextSize(0, ScreenHelper.scale(30));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenHelper.scale(30));
         int radius = ScreenHelper.scale(6);
         ViewUtils.setBackground(button, DrawableBuilder.selector(DrawableBuilder.roundRect(WebViewHelper.BUTTON_COLOR, radius),
                 DrawableBuilder.roundRect(WebViewHelper.BUTTON_PRESSED_COLOR, radius)));

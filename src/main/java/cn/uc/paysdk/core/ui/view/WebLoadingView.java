@@ -20,13 +20,13 @@ public class WebLoadingView extends LinearLayout {
         setGravity(Gravity.CENTER);
         setBackgroundColor(0x88000000);
         setClickable(true);
-        int size = ScreenHelper.scale(82);
+        int size = ScreenHelper.scale(PayResultView.ICON_SIZE);
         RotateView rotateView = new RotateView(context, WebViewHelper.ROTATE_IMAGE, size, size);
         addView(rotateView, new LayoutParams(size, size));
         rotateView.start();
         TextView text = WebContainer.newLabel(context, ResourceLoader.getString("WebLoadingView.tip"));
         text.setTextColor(0xFFFFFFFF);
-        LayoutParams textParams = new LayoutParams(-2, -2);
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textParams.topMargin = ScreenHelper.scale(24);
         addView(text, textParams);
     }
