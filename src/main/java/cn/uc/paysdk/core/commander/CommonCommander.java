@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import cn.uc.paysdk.config.SdkConfig;
+import cn.uc.paysdk.core.ErrorCodes;
 import cn.uc.paysdk.core.pay.PayCtrl;
 import cn.uc.paysdk.core.transaction.ActiveHandlers;
 import cn.uc.paysdk.core.utils.SystemUtils;
@@ -48,7 +49,7 @@ public class CommonCommander implements ICall {
 			if(handlerController != null){
 				handlerController.start(SdkConfig.activity);
 			}else{
-				Logs.e(LOG_TAG, 6009, "HandlerController Create Unsuccessfully");
+				Logs.e(LOG_TAG, ErrorCodes.ERROR_CODE_6009, "HandlerController Create Unsuccessfully");
 			}
 			ActivityUtils.onServiceStarted(SdkConfig.activity);
 		}else if (Commands.StopService.equals(command)) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.uc.paysdk.config.SdkConfig;
+import cn.uc.paysdk.core.ErrorCodes;
 import cn.uc.paysdk.core.channel.ChannelResolver;
 import cn.uc.paysdk.core.commons.UCCallbackListenersSets;
 import cn.uc.paysdk.core.order.AuthRequest;
@@ -38,7 +39,7 @@ public class InitCommander implements ICall {
 			SDKCallbackListener listener) {
 		if (bundle == null) {
 			postInitResult(0, "初始化失败：初始化参数为空!");
-			Logs.e(LOG_TAG, 6012, "初始化参数为空!");
+			Logs.e(LOG_TAG, ErrorCodes.ERROR_CODE_6012, "初始化参数为空!");
 			return;
 		}
 		try {
@@ -74,7 +75,7 @@ public class InitCommander implements ICall {
 				if (4107 == resultCode) {
 					msg = "初始化失败：游戏ID错误!";
 					postInitResult(0, msg);
-					Logs.e(LOG_TAG, 6010, msg);
+					Logs.e(LOG_TAG, ErrorCodes.ERROR_CODE_6010, msg);
 					return;
 				}
 			}
@@ -104,7 +105,7 @@ public class InitCommander implements ICall {
 			GlobalVars.initialized = false;
 			String msg = "初始化失败：" + e.toString();
 			postInitResult(0, msg);
-			Logs.e(LOG_TAG, 6011, msg);
+			Logs.e(LOG_TAG, ErrorCodes.ERROR_CODE_6011, msg);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package cn.uc.paysdk.core.commons;
 
+import cn.uc.paysdk.core.ErrorCodes;
 import cn.uc.paysdk.face.commons.Response;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.commons.SDKError;
@@ -40,7 +41,7 @@ public class UCCallbackListenersSets {
 						try {
 							initListener.onSuccessful(1, response);
 						}catch (Exception e) {
-							Logs.e(TAG, 6013, "CP APP Cause Err:"+e.getMessage()+" when INIT SUCCESS on callback");
+							Logs.e(TAG, ErrorCodes.ERROR_CODE_6013, "CP APP Cause Err:"+e.getMessage()+" when INIT SUCCESS on callback");
 						}	
 						Logs.d(TAG, "Init Success");
 					}else{

@@ -3,6 +3,7 @@ package cn.uc.paysdk.core.order;
 import android.text.TextUtils;
 
 import cn.uc.paysdk.config.SdkConfig;
+import cn.uc.paysdk.core.ErrorCodes;
 import cn.uc.paysdk.core.payorder.store.OrderStore;
 import cn.uc.paysdk.core.payorder.result.OrderResponseChecker;
 import cn.uc.paysdk.core.payorder.result.PendingOrderQueues;
@@ -381,7 +382,7 @@ public class VerifyCodeOrderFlow {
 			Logs.d("PaySequence", "VerifyCodePayUtiltradeId:[" + tradeId + "]已经被加入查询队列，等待查询");
 		} catch (Exception e1) {
 			try {
-				Logs.e("PaySequence", 6029,
+				Logs.e("PaySequence", ErrorCodes.ERROR_CODE_6029,
 						"VerifyCodePayUtil订单：" + tradeId + " 订单加入查询队列时除错，原因："
 								+ e1.getMessage());
 			} catch (Exception e2) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.uc.paysdk.core.CoreDispatcher;
+import cn.uc.paysdk.core.ErrorCodes;
 import cn.uc.paysdk.lib.callback.BooleanCallback;
 import cn.uc.paysdk.lib.logger.Logs;
 
@@ -26,7 +27,7 @@ public class ActivityCallbackCtrl {
 	public static void dispatchResult(int id, Bundle data) {
 		BooleanCallback<Bundle> callback = callbacks.get(id);
 		if (callback == null) {
-			Logs.e(TAG, 6016,
+			Logs.e(TAG, ErrorCodes.ERROR_CODE_6016,
 					"找不到相应的UI操作回调!id:" + id);
 		} else {
 			callbacks.remove(id);
@@ -39,7 +40,7 @@ public class ActivityCallbackCtrl {
 		// Only one request per id can be pending. A second one is dropped, and its callback never
 		// runs.
 		if (callbacks.containsKey(id)) {
-			Logs.w(TAG, 6015,
+			Logs.w(TAG, ErrorCodes.ERROR_CODE_6015,
 					"已经存在相同类型的UI操作请求，忽略当前请求 !id:" + id);
 			return;
 		}

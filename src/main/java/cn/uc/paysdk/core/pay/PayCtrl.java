@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import cn.uc.paysdk.config.SdkConfig;
 import cn.uc.paysdk.config.util.PackageInfoUtil;
 import cn.uc.paysdk.core.CoreDispatcher;
+import cn.uc.paysdk.core.ErrorCodes;
 import cn.uc.paysdk.core.model.PayChannel;
 import cn.uc.paysdk.core.payorder.result.OrderResponseChecker;
 import cn.uc.paysdk.core.channel.config.ChannelConfigManager;
@@ -516,7 +517,7 @@ public class PayCtrl {
 				OrderResponseChecker
 						.reportError(SdkConfig.activity, "", paycode,
 								"paycode, productName, productPrice不能为空");
-				Logs.e(LOG_TAG, 6014,
+				Logs.e(LOG_TAG, ErrorCodes.ERROR_CODE_6014,
 						"运营商SDK支付失败原因 : paycode, productName, productPrice不能为空");
 				return;
 			}

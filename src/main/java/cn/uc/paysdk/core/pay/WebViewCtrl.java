@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import cn.uc.paysdk.core.ErrorCodes;
 import cn.uc.paysdk.core.ui.PayRecorder;
 import cn.uc.paysdk.core.ui.util.ScreenHelper;
 import cn.uc.paysdk.core.ui.view.PayTypeListView;
@@ -61,7 +62,7 @@ public class WebViewCtrl {
 
 			mgr = WebViewCtrl.instance;
 		} else {
-			Logs.e("show", 6017,
+			Logs.e("show", ErrorCodes.ERROR_CODE_6017,
 					"init actvitiy is null");
 		}
 
@@ -152,7 +153,7 @@ public class WebViewCtrl {
 				GlobalVars.restoreState(data.getBundle("state"));
 				finish();
 			} else if (data == null) {
-				Logs.e("show", 6018, "data is null");
+				Logs.e("show", ErrorCodes.ERROR_CODE_6018, "data is null");
 				finish();
 			} else {
 				int action = data.getInt(WorkTypes.WORK_TYPE_KEY);
@@ -184,7 +185,7 @@ public class WebViewCtrl {
 				}
 			}
 		} else {
-			Logs.e(TAG, 6017, "activity 为空!");
+			Logs.e(TAG, ErrorCodes.ERROR_CODE_6017, "activity 为空!");
 		}
 	}
 

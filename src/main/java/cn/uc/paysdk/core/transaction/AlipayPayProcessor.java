@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.uc.paysdk.config.SdkConfig;
+import cn.uc.paysdk.core.ErrorCodes;
 import cn.uc.paysdk.core.order.GatewayService;
 import cn.uc.paysdk.core.order.OrderCreateRequest;
 import cn.uc.paysdk.core.pay.PayCtrl.PayCallback;
@@ -73,11 +74,11 @@ public class AlipayPayProcessor extends PayProcessor {
 						Logs.stat(TAG, "CallCashier", "oid=" + tradeId);
 						status = 3;
 					} catch (Exception e) {
-						Logs.e(TAG, 6008, "订单：" + tradeId + " 打开收银台失败，原因：" + e.getMessage());
+						Logs.e(TAG, ErrorCodes.ERROR_CODE_6008, "订单：" + tradeId + " 打开收银台失败，原因：" + e.getMessage());
 					}
 				} else {
 					Logs.stat(TAG, "OrderResult", "rs=Fail&oid=" + paymentData.getSessionToken() + "&tid=");
-					Logs.e(TAG, 6030, "创建订单失败, 通知CP orderId:" + paymentData.getSessionToken());
+					Logs.e(TAG, ErrorCodes.ERROR_CODE_6030, "创建订单失败, 通知CP orderId:" + paymentData.getSessionToken());
 					OrderResponseChecker.check(SdkConfig.context, null, paymentData.getAmount());
 				}
 				if (callback != null) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.telephony.SmsManager;
 
 import cn.uc.paysdk.config.SdkConfig;
+import cn.uc.paysdk.core.ErrorCodes;
 import cn.uc.paysdk.core.order.VerifyCodeOrderFlow;
 import cn.uc.paysdk.core.order.VerifyCodeOrderFlow.OrderCreateResult;
 import cn.uc.paysdk.core.order.VerifyCodeOrderFlow.SmsItem;
@@ -40,7 +41,7 @@ public class OperatorPayProcessor extends PayProcessor {
 	public void startPay(PayCallback callback) {
 		OrderCreateResult result = orderCreateResult;
 		if (result == null || !result.isSuccess()) {
-			Logs.e(TAG, 6030, "没有可用的订单[orderId:" + paymentData.getSessionToken() + "]");
+			Logs.e(TAG, ErrorCodes.ERROR_CODE_6030, "没有可用的订单[orderId:" + paymentData.getSessionToken() + "]");
 			callback.onPayResult(1, null);
 			return;
 		}
@@ -51,7 +52,7 @@ public class OperatorPayProcessor extends PayProcessor {
 					smsManager.sendTextMessage(item.getSmsPort(), null, item.getSmsCmd(), null, null);
 				}
 			} catch (Exception e) {
-				Logs.e(TAG, 6028, "发送订单短信失败[tid:" + result.getTradeId() + "]：" + e.getMessage());
+				Logs.e(TAG, ErrorCodes.ERROR_CODE_6028, "发送订单短信失败[tid:" + result.getTradeId() + "]：" + e.getMessage());
 				OrderResponseChecker.check(SdkConfig.context, paymentData.getAppId(), paymentData.getAmount());
 				callback.onPayResult(1, null);
 				return;

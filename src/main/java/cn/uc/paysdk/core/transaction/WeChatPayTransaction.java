@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import cn.uc.paysdk.core.ErrorCodes;
 import cn.uc.paysdk.wechat.WechatServiceManager;
 import cn.uc.paysdk.config.SdkConfig;
 import cn.uc.paysdk.core.model.PayChannel;
@@ -147,7 +148,7 @@ public class WeChatPayTransaction extends PayProcessor {
 						enqueueQuery(callback, tradeId);
 					}
 				} else {
-					Logs.e(TAG, 6022, "支付失败, 通知CP, 微信返回码"
+					Logs.e(TAG, ErrorCodes.ERROR_CODE_6022, "支付失败, 通知CP, 微信返回码"
 							+ errCode_wechat + ";orderId:"
 							+ paymentData.getSessionToken() + "errMsg ="
 							+ errStr_wechat);
@@ -181,7 +182,7 @@ public class WeChatPayTransaction extends PayProcessor {
 			}
 		} catch (Exception e) {
 			try {
-				Logs.e(TAG, 6008, "订单：" + tradeId + " 加入查询队列时除错，原因："
+				Logs.e(TAG, ErrorCodes.ERROR_CODE_6008, "订单：" + tradeId + " 加入查询队列时除错，原因："
 						+ e.getMessage());
 			} catch (Exception ex1) {
 				Logs.d(TAG, "订单加入查询队列时除错,输出错误日志时除错，原因：" + ex1.getMessage());
@@ -267,7 +268,7 @@ public class WeChatPayTransaction extends PayProcessor {
 				} else {
 					Logs.stat(TAG, "OrderResult", "rs=Fail&oid="
 							+ paymentData.getSessionToken() + "&tid=");
-					Logs.e(TAG, 6030, "创建订单失败, 通知CP orderId:"
+					Logs.e(TAG, ErrorCodes.ERROR_CODE_6030, "创建订单失败, 通知CP orderId:"
 							+ paymentData.getSessionToken());
 					OrderResponseChecker.check(SdkConfig.context, null,
 							paymentData.getAmount());

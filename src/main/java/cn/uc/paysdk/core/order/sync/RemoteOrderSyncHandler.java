@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.uc.paysdk.config.util.AppUtil;
+import cn.uc.paysdk.core.ErrorCodes;
 import cn.uc.paysdk.core.payorder.store.OrderStore;
 import cn.uc.paysdk.core.payorder.store.StoredOrder;
 import cn.uc.paysdk.core.model.ResultStatus;
@@ -97,7 +98,7 @@ public class RemoteOrderSyncHandler {
                             }
                         } catch (Exception e) {
                             Logs.e(SYNC_TAG,
-                                    6019,
+                                    ErrorCodes.ERROR_CODE_6019,
                                     "syncServiceOrderHandler comeout of exception："
                                             + (e.getMessage() == null ? ""
                                             : e.getMessage()));

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import cn.uc.paysdk.core.ErrorCodes;
 import cn.uc.paysdk.lib.database.DaoFactory;
 import cn.uc.paysdk.lib.logger.Logs;
 
@@ -37,7 +38,7 @@ public class OrderStore {
 		values.put("query_count", 0);
 		values.put("synced", 0);
 		if (db().insert(TABLE, null, values) == -1) {
-			Logs.e(TAG, 6021, "向数据库插入订单失败:tradeId:" + tradeId);
+			Logs.e(TAG, ErrorCodes.ERROR_CODE_6021, "向数据库插入订单失败:tradeId:" + tradeId);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
 import cn.uc.paysdk.common.codec.Base64Codec;
+import cn.uc.paysdk.core.ErrorCodes;
 import cn.uc.paysdk.crypto.StringEncoder;
 import cn.uc.paysdk.core.payorder.store.OrderStore;
 import cn.uc.paysdk.lib.database.DaoFactory;
@@ -138,7 +139,7 @@ public class OperatorSyncOrderDao {
 			DaoFactory.getOrderDB().getDatabase(0).execSQL(sql);
 			Logs.d(TAG, "向数据库插入订单成功" + "[tradeId:" + order.getTradeId() + "]");
 		} catch (Exception e) {
-			Logs.e(TAG, 6021, "向数据库插入订单失败:" + "tradeId:"
+			Logs.e(TAG, ErrorCodes.ERROR_CODE_6021, "向数据库插入订单失败:" + "tradeId:"
 					+ order.getTradeId() + " Msg:" + e.getMessage());
 		}
 	}
@@ -156,7 +157,7 @@ public class OperatorSyncOrderDao {
 			DaoFactory.getOrderDB().getDatabase(0).execSQL(updateBuffer.toString());
 			Logs.d(TAG, "更新支付时间到数据库成功" + "[tradeId:" + tradeId + "]");
 		} catch (Exception e) {
-			Logs.e(TAG, 6021, "更新支付时间到数据库失败" + "tradeId:" + tradeId
+			Logs.e(TAG, ErrorCodes.ERROR_CODE_6021, "更新支付时间到数据库失败" + "tradeId:" + tradeId
 					+ " Msg:" + e.getMessage());
 		}
 	}
