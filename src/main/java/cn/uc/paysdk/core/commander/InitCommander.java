@@ -112,7 +112,7 @@ public class InitCommander implements ICall {
 	private void initOperatorSdk(Bundle bundle) {
 		if (SdkConfig.operatorConfig.length() > 0) {
 			switch (OperatorConstants.getOperatorType(SdkConfig.operatorConfig)) {
-			case 1:
+			case OperatorConstants.OPERATOR_CMCC:
 				String appid = bundle.getString("app_id");
 				String appkey = bundle.getString("app_key");
 				// Reset before the type 1 attempt so the type 2 attempt can tell whether type 1
@@ -125,10 +125,10 @@ public class InitCommander implements ICall {
 				// Type 2 is always tried, even when type 1 succeeded.
 				tryInitOperatorSdk(this.context, 2, bundle);
 				break;
-			case 2:
+			case OperatorConstants.OPERATOR_UNICOM:
 				tryInitOperatorSdk(this.context, 4, bundle);
 				break;
-			case 3:
+			case OperatorConstants.OPERATOR_TELECOM:
 				tryInitOperatorSdk(this.context, 0, bundle);
 				break;
 			}

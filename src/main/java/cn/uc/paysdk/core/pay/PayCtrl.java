@@ -201,13 +201,13 @@ public class PayCtrl {
 
 	/**
 	 * Asks the host, through the core dispatcher callback, to start an activity.
-	 * showPayTypeSelector passes type 0.
+	 * showPayTypeSelector passes WorkTypes.WORK_TYPE_SHOW.
 	 */
 	private static void dispatchActivityWork(int type) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString("from", "core");
-		bundle.putInt("activity_work_type", type);
+		bundle.putInt(WorkTypes.WORK_TYPE_KEY, type);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("data", bundle);
@@ -237,7 +237,7 @@ public class PayCtrl {
 
 		PayRecorder.record(data);
 
-		dispatchActivityWork(0);
+		dispatchActivityWork(WorkTypes.WORK_TYPE_SHOW);
 
 		Logs.stat(LOG_TAG, "SelectPay", "payTypeList=" + typeList2
 				+ "&isWXInstalled=" + (SystemUtils.isWeChatInstalled(context) ? 1 : 0)
@@ -527,21 +527,21 @@ public class PayCtrl {
 			data.setPrdName(productPrice);
 			data.setOper(oper);
 			data.setOrderAmt(attach);
-			PaymentHandler mPayHandler = null;
-			PaymentManager mPayManager = PaymentManager
+			PaymentHandler payHandler = null;
+			PaymentManager payManager = PaymentManager
 					.getInstance(SdkConfig.activity);
 			switch (operatorType) {
-			case 1:
+			case OperatorConstants.OPERATOR_CMCC:
 				// 三位计费代码使用另一种支付实现
 				int impl = 1;
 				// A three-character pay code such as "123" loads impl 2. "30000" loads impl 1.
 				if (paycode.length() == 3) {
 					impl = 2;
 				}
-				mPayManager.loadHandler(impl, bundle);
-				mPayHandler = mPayManager.getHandler();
-				if (mPayHandler != null) {
-					mPayHandler.pay(SdkConfig.activity,
+				payManager.loadHandler(impl, bundle);
+				payHandler = payManager.getHandler();
+				if (payHandler != null) {
+					payHandler.pay(SdkConfig.activity,
 							data);
 				} else {
 					OrderResponseChecker
@@ -551,10 +551,10 @@ public class PayCtrl {
 				break;
 			// Other operator types reuse the handler already loaded in PaymentManager.
 			default:
-				mPayHandler = PaymentManager.getInstance(
+				payHandler = PaymentManager.getInstance(
 						SdkConfig.activity).getHandler();
-				if (mPayHandler != null) {
-					mPayHandler.pay(SdkConfig.activity,
+				if (payHandler != null) {
+					payHandler.pay(SdkConfig.activity,
 							data);
 				} else {
 					OrderResponseChecker

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.uc.paysdk.core.payorder.result.OrderResponseChecker;
+import cn.uc.paysdk.core.transaction.operator.OperatorConstants;
 import cn.uc.paysdk.core.transaction.operator.OperatorSyncOrderDao;
 import cn.uc.paysdk.core.utils.PayStatistics;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -107,7 +108,7 @@ public abstract class ChinaTelecomBase extends cn.uc.paysdk.core.channel.Operato
 		private void notifySuccess(Map<String, String> params) {
 			// The order is marked paid locally before the CP is told. params is not read.
 			reportResult(true);
-			OperatorSyncOrderDao.updatePayResult(orderId, "", ChinaTelecomBase.getPayType(), 1);
+			OperatorSyncOrderDao.updatePayResult(orderId, "", ChinaTelecomBase.getPayType(), OperatorConstants.FLAG_TRUE);
 			OrderResponseChecker.notifyPaySuccess(context, "", orderId, productName);
 		}
 
@@ -124,7 +125,7 @@ public abstract class ChinaTelecomBase extends cn.uc.paysdk.core.channel.Operato
 			Logs.d(LOG_TAG, "中国电信运营商SDK支付失败, 通知CP");
 			OrderResponseChecker.notifyPayFailure(context, orderId, productName, describeError(retCode));
 			Logs.d(LOG_TAG, "道具" + productName + "支付失败：错误信息：" + describeError(retCode));
-			OperatorSyncOrderDao.updatePayResult(orderId, "", ChinaTelecomBase.getPayType(), 0);
+			OperatorSyncOrderDao.updatePayResult(orderId, "", ChinaTelecomBase.getPayType(), OperatorConstants.FLAG_FALSE);
 		}
 
 		/**
@@ -139,7 +140,7 @@ public abstract class ChinaTelecomBase extends cn.uc.paysdk.core.channel.Operato
 			Logs.d(LOG_TAG, "中国电信运营商SDK支付取消, 通知CP");
 			OrderResponseChecker.notifyPayFailure(context, orderId, productName, "Pay Canceled");
 			Logs.d(LOG_TAG, "道具" + productName + "支付已取消");
-			OperatorSyncOrderDao.updatePayResult(orderId, "", ChinaTelecomBase.getPayType(), 0);
+			OperatorSyncOrderDao.updatePayResult(orderId, "", ChinaTelecomBase.getPayType(), OperatorConstants.FLAG_FALSE);
 		}
 
 		/**

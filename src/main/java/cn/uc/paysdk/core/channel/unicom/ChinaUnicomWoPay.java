@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import cn.uc.paysdk.core.payorder.result.OrderResponseChecker;
 import cn.uc.paysdk.core.transaction.operator.OperatorBaseData;
+import cn.uc.paysdk.core.transaction.operator.OperatorConstants;
 import cn.uc.paysdk.core.transaction.operator.OperatorSyncOrderDao;
 import cn.uc.paysdk.core.utils.PayStatistics;
 import cn.uc.paysdk.core.utils.ReflectUtils;
@@ -134,7 +135,7 @@ public class ChinaUnicomWoPay extends cn.uc.paysdk.core.channel.OperatorPay {
 			switch (resultcode) {
 			case 1:
 				// 购买成功
-				OperatorSyncOrderDao.updatePayResult(orderId, "", ChinaUnicomWoPay.getPayType(), 1);
+				OperatorSyncOrderDao.updatePayResult(orderId, "", ChinaUnicomWoPay.getPayType(), OperatorConstants.FLAG_TRUE);
 				// On success the order is updated before the CP is notified. The failure and
 				// cancel branches notify first.
 				OrderResponseChecker.notifyPaySuccess(context, "", orderId, paycode);
@@ -144,7 +145,7 @@ public class ChinaUnicomWoPay extends cn.uc.paysdk.core.channel.OperatorPay {
 				Logs.d(LOG_TAG, "中国联通运营商SDK支付失败, 通知CP");
 				OrderResponseChecker.notifyPayFailure(context, orderId, paycode, errorinfo);
 				Logs.d(LOG_TAG, "中国联通运营商SDK支付失败原因 = " + errorinfo + "paycode=" + paycode);
-				OperatorSyncOrderDao.updatePayResult(orderId, "", ChinaUnicomWoPay.getPayType(), 0);
+				OperatorSyncOrderDao.updatePayResult(orderId, "", ChinaUnicomWoPay.getPayType(), OperatorConstants.FLAG_FALSE);
 				break;
 			case 3:
 				// 购买取消
@@ -153,7 +154,7 @@ public class ChinaUnicomWoPay extends cn.uc.paysdk.core.channel.OperatorPay {
 				// text.
 				OrderResponseChecker.notifyPayFailure(context, orderId, paycode, errorinfo);
 				Logs.d(LOG_TAG, "中国联通运营商SDK支付被取消 = " + errorinfo + "paycode=" + paycode);
-				OperatorSyncOrderDao.updatePayResult(orderId, "", ChinaUnicomWoPay.getPayType(), 0);
+				OperatorSyncOrderDao.updatePayResult(orderId, "", ChinaUnicomWoPay.getPayType(), OperatorConstants.FLAG_FALSE);
 				break;
 			}
 		}

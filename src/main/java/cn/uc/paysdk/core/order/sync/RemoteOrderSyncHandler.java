@@ -10,6 +10,7 @@ import cn.uc.paysdk.core.payorder.store.OrderStore;
 import cn.uc.paysdk.core.payorder.store.StoredOrder;
 import cn.uc.paysdk.core.model.ResultStatus;
 import cn.uc.paysdk.core.order.OrderSyncClient;
+import cn.uc.paysdk.core.transaction.operator.OperatorConstants;
 import cn.uc.paysdk.core.transaction.operator.OperatorSyncOrderDao;
 import cn.uc.paysdk.lib.executor.BackgroundExecutor;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -29,9 +30,9 @@ public class RemoteOrderSyncHandler {
     public static Handler createHandler(final Context context) {
 
         // Runs once per createHandler call: stale orders are cleared and deleteExcessOrders is
-        // given 50 before any message is handled.
+        // given MAX_KEPT_ORDERS before any message is handled.
         OrderStore.clearStaleOrders();
-        OperatorSyncOrderDao.deleteExcessOrders(50);
+        OperatorSyncOrderDao.deleteExcessOrders(OperatorConstants.MAX_KEPT_ORDERS);
 
         return new Handler() {
             @Override
