@@ -118,7 +118,7 @@ public class PayCtrl {
 
 			for (Double value : cat.getValues()) {
 				// 通配
-				if (Double.valueOf(value) == 0) {
+				if (value == 0) {
 					matched = true;
 					break;
 				}
@@ -196,7 +196,7 @@ public class PayCtrl {
 	 * 
 	 */
 	public static void exit() {
-		PayCtrl.instance.destroyHandlers();
+		PayCtrl.instance.destroyProcessors();
 	}
 
 	/**
@@ -211,21 +211,21 @@ public class PayCtrl {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("data", bundle);
-		Bundle bun = new Bundle();
-		bun.putParcelable("intent", intent);
-		CoreDispatcher.getInstance().getCallbackListener().callback(0, bun);
+		Bundle callbackData = new Bundle();
+		callbackData.putParcelable("intent", intent);
+		CoreDispatcher.getInstance().getCallbackListener().callback(0, callbackData);
 	}
 
 	private void showPayTypeSelector(Context context, PaymentData data,
 			List<PayChannel> types) {
-		// For channels with codes "a" and "b", typeList becomes "a,b". typeList2 keeps its
+		// For channels with codes "a" and "b", typeList becomes "a,b". paymentTypeList keeps its
 		// trailing comma. A null list leaves both empty.
 		String typeList = "";
-		String typeList2 = "";
+		String paymentTypeList = "";
 		if (types != null) {
 			for (PayChannel c : types) {
 				typeList += (c.getCode()) + ",";
-				typeList2 += PayStatistics.getPaymentType(c) + ",";
+				paymentTypeList += PayStatistics.getPaymentType(c) + ",";
 			}
 			if (typeList.endsWith(",")) {
 				typeList = typeList.substring(0, typeList.length() - 1);
@@ -239,7 +239,7 @@ public class PayCtrl {
 
 		dispatchActivityWork(WorkTypes.WORK_TYPE_SHOW);
 
-		Logs.stat(LOG_TAG, "SelectPay", "payTypeList=" + typeList2
+		Logs.stat(LOG_TAG, "SelectPay", "payTypeList=" + paymentTypeList
 				+ "&isWXInstalled=" + (SystemUtils.isWeChatInstalled(context) ? 1 : 0)
 				+ "&needUpgrade=" + (SystemUtils.needUpgrade() ? 1 : 0));
 	}
@@ -290,18 +290,18 @@ public class PayCtrl {
 			instance.doPay(context, target, data, null, callback);
 	}
 
-	private static void startPay(Context context, String gameId, String orderId,
-			String uid, String money, String payCode, String channelCode) {
+	private static void startPay(Context context, String appName, String orderId,
+			String orderAmount, String productName, String attachInfo, String notifyUrl) {
 		PayStatistics.record(LOG_TAG, "start_pay", "money="
-				+ uid);
+				+ orderAmount);
 		// 构建支付数据参数
 		PaymentData data = new PaymentData();
-		data.setOrderId(gameId);
+		data.setOrderId(appName);
 		data.setSessionToken(orderId);
-		data.setChannelCode(uid);
-		data.setAmount(money);
-		data.setSubject(payCode);
-		data.setNotifyUrl(channelCode);
+		data.setChannelCode(orderAmount);
+		data.setAmount(productName);
+		data.setSubject(attachInfo);
+		data.setNotifyUrl(notifyUrl);
 
 		List<PayChannel> payTypes = PayCtrl.getAvailablePayTypes(data);
 
@@ -464,7 +464,7 @@ public class PayCtrl {
 				: "";
 	}
 
-	private void destroyHandlers() {
+	private void destroyProcessors() {
 		for (PayProcessor p : activePayments.values()) {
 			p.destroy();
 		}
@@ -473,19 +473,19 @@ public class PayCtrl {
 	}
 
 	private static void startPayProcess(Bundle bundle) {
-		String gameId = bundle.getString("app_name");
+		String appName = bundle.getString("app_name");
 		String orderId = bundle.getString("cp_order_id");
-		String uid = bundle.getString("order_amount");
-		String money = bundle.getString("product_name");
-		String payCode = bundle.getString("attach_info");
-		String channelCode = bundle.getString("notify_url");
+		String orderAmount = bundle.getString("order_amount");
+		String productName = bundle.getString("product_name");
+		String attachInfo = bundle.getString("attach_info");
+		String notifyUrl = bundle.getString("notify_url");
 
 		// 尚未鉴权成功时只显示选择界面
 		if (GlobalVars.authState != 3) {
 			instance.showPayTypeSelector(SdkConfig.activity, new PaymentData(), null);
 		} else {
-			startPay(SdkConfig.activity, gameId, orderId, uid, money, payCode,
-					channelCode);
+			startPay(SdkConfig.activity, appName, orderId, orderAmount, productName, attachInfo,
+					notifyUrl);
 		}
 	}
 
