@@ -26,7 +26,7 @@ public class HistoryOrderQueryHandler {
 
 
 	public static Handler createHandler(final Context context) {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(final Message msg) {
 				// Only message 0 starts a pass; any other what is ignored.
@@ -112,7 +112,5 @@ public class HistoryOrderQueryHandler {
 				});
 			}
 		};
-
-		return handler;
 	}
 }

@@ -122,8 +122,6 @@ public class RealTimeOrderPoller extends OrderPollScheduler {
                                                                     .fromCode(order
                                                                             .getPayType()));
                                                 }
-                                                if (order.getOrderAmount() == null) {
-                                                }
                                                 PayStatistics
                                                         .record(
                                                                 REALTIME_TAG,
