@@ -27,10 +27,10 @@ public enum ResultStatus {
 	 * Matches the wire value, such as "00", not the name, because toString returns the value. No
 	 * match gives null.
 	 */
-	public static ResultStatus fromString(final String name){
+	public static ResultStatus fromString(final String value){
 		ResultStatus result = null;
 		for (ResultStatus item : ResultStatus.values()) {
-			if(name.equalsIgnoreCase(item.toString())){
+			if(value.equalsIgnoreCase(item.toString())){
 				result = item;
 				break;
 			}

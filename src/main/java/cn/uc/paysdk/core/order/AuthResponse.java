@@ -167,8 +167,8 @@ public class AuthResponse {
                         throw new SDKError("Auth body is empty.", -261);
                     }
                     JSONObject jsonObject = new JSONObject(rspDataJson);
-                    String payTpeBody = jsonObject.getString("pay_cfg_info");
-                    if (TextUtils.isEmpty(payTpeBody)) {
+                    String payTypeBody = jsonObject.getString("pay_cfg_info");
+                    if (TextUtils.isEmpty(payTypeBody)) {
                         throw new SDKError("Auth pay type body is empty.",
                             -262);
                     }
@@ -204,7 +204,7 @@ public class AuthResponse {
 
                     // 解析支付方式
                     try {
-                        JSONArray array = new JSONArray(payTpeBody);
+                        JSONArray array = new JSONArray(payTypeBody);
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
                             if (object == null) {
@@ -212,22 +212,22 @@ public class AuthResponse {
                             }
 
                             JSONArray payCtgArray = object.getJSONArray("pay_ctg");
-                            List<String> payCategories = new ArrayList<String>();
+                            List<String> categoryKeys = new ArrayList<String>();
                             for (int j = 0; j < payCtgArray.length(); j++) {
                                 String pc = payCtgArray.getString(j);
-                                payCategories.add(pc);
+                                categoryKeys.add(pc);
                             }
 
-                            result.payConfig.setCategories(payCategories);
+                            result.payConfig.setCategories(categoryKeys);
 
                             JSONObject payTypeListObject = object.getJSONObject("pay_ctg_list");
-                            List<PayCategory> categories = new ArrayList<PayCategory>();
+                            List<PayCategory> payCategories = new ArrayList<PayCategory>();
 
-                            for (String key : payCategories) {
+                            for (String key : categoryKeys) {
                                 JSONObject item = payTypeListObject.getJSONObject(key);
                                 PayCategory payCategory = new PayCategory();
-                                String cn_name = item.getString("name");
-                                payCategory.setName(cn_name);
+                                String name = item.getString("name");
+                                payCategory.setName(name);
 
                                 JSONArray valuesArray = item.getJSONArray("values");
                                 List<Double> values = new ArrayList<Double>();
@@ -239,17 +239,17 @@ public class AuthResponse {
 
                                 JSONArray payTypeArray = item.getJSONArray("pay_type_list");
                                 List<String> payTypeList = new ArrayList<String>();
-                                for (int i1 = 0; i1 < payTypeArray.length(); i1++) {
-                                    String obj = payTypeArray.getString(i1);
-                                    payTypeList.add(obj);
+                                for (int j = 0; j < payTypeArray.length(); j++) {
+                                    String payType = payTypeArray.getString(j);
+                                    payTypeList.add(payType);
                                 }
                                 payCategory.setPayTypeList(payTypeList);
-                                categories.add(payCategory);
+                                payCategories.add(payCategory);
                             }
-                            result.payConfig.setPayCategories(categories);
+                            result.payConfig.setPayCategories(payCategories);
                         }
-                    } catch (JSONException e4) {
-                        e4.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
 
                     ChannelConfigManager.authResponse = result;

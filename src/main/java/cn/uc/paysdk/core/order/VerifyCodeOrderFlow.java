@@ -82,9 +82,9 @@ public class VerifyCodeOrderFlow {
 			order.setAppId(result.getTradeId());
 			// optString yields "" for an absent pay_mode. The null check keeps the log from
 			// showing "null".
-			String tempMode = result.getPayMode() == null ? "" : result.getPayMode();
+			String payMode = result.getPayMode() == null ? "" : result.getPayMode();
 			Logs.stat(TAG, "OrderResult", "rs=Succ&oid=" + order.getSessionToken() + "&tid=" + result.getTradeId()
-					+ "&pay_mode=" + tempMode);
+					+ "&pay_mode=" + payMode);
 			// 统计手机号确认
 			PayStatistics
 					.record(TAG, "confirm_phonenumber", "object_one=" + (PAY_MODE_SMS.equals(result.getPayMode()) ? 0 : 1)
@@ -118,7 +118,7 @@ public class VerifyCodeOrderFlow {
 	 */
 	public static VerifyCodeResult confirmVerifyCode(PaymentData order, final String verifyCode, final PayCallback callback) {
 
-		PayStatistics.record("VerifyCodePayUtil", "confirm_verifycode", "order=" + order.getAppId());
+		PayStatistics.record(TAG, "confirm_verifycode", "order=" + order.getAppId());
 
 		VerifyCodeResult codeResult = null;
 		boolean isTimeoutException = false;
@@ -163,8 +163,6 @@ public class VerifyCodeOrderFlow {
 		// Parsed as a VerifyCodeResult, so success means result is "00".
 		JSONObject resp = GatewayService.request(SdkConfig.context, new CodeGetRequest(tradeId));
 		VerifyCodeResult codeResult = VerifyCodeResult.parse(resp);
-		if (codeResult.isSuccess()) {
-		}
 		return codeResult;
 	}
 
@@ -357,18 +355,18 @@ public class VerifyCodeOrderFlow {
 		try {
 			// Queue entry shape: a map from trade id to a descriptor holding the flags, the order
 			// id and the callback object.
-			HashMap<String, JSONObject> map = new HashMap<String, JSONObject>();
-			JSONObject queue = new JSONObject();
-			queue.put("isQuery", false);
-			queue.put("statistic", true);
-			queue.put("orderId", tradeId);
+			HashMap<String, JSONObject> orderMap = new HashMap<String, JSONObject>();
+			JSONObject orderInfo = new JSONObject();
+			orderInfo.put("isQuery", false);
+			orderInfo.put("statistic", true);
+			orderInfo.put("orderId", tradeId);
 			// Maps true to 0 and false to 1. A null Boolean would throw on unboxing.
-			queue.put("callback", new BooleanCallback<Boolean>() {
+			orderInfo.put("callback", new BooleanCallback<Boolean>() {
 				
 				@Override
-				public void onResult(Boolean paySucess) {
+				public void onResult(Boolean paySuccess) {
 					int code;
-					if (paySucess) {
+					if (paySuccess) {
 						code = 0;
 					} else {
 						code = 1;
@@ -377,8 +375,8 @@ public class VerifyCodeOrderFlow {
 					callback.onPayResult(code, null);	
 				}
 			});
-			map.put(tradeId, queue);
-			PendingOrderQueues.shortPollOrders.add(map);
+			orderMap.put(tradeId, orderInfo);
+			PendingOrderQueues.shortPollOrders.add(orderMap);
 			Logs.d("PaySequence", "VerifyCodePayUtiltradeId:[" + tradeId + "]已经被加入查询队列，等待查询");
 		} catch (Exception e1) {
 			try {

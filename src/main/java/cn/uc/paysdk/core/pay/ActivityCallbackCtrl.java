@@ -54,11 +54,11 @@ public class ActivityCallbackCtrl {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("data", cmd);
 
-		Bundle d = new Bundle();
-		d.putParcelable("intent", intent);
+		Bundle callbackData = new Bundle();
+		callbackData.putParcelable("intent", intent);
 
 		// Type 0 hands the built intent to the host listener under "intent". The work type travels
 		// in the "data" bundle.
-		CoreDispatcher.getInstance().getCallbackListener().callback(0, d);
+		CoreDispatcher.getInstance().getCallbackListener().callback(0, callbackData);
 	}
 }

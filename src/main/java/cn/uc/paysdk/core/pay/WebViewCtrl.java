@@ -46,16 +46,16 @@ public class WebViewCtrl {
 	 * 
 	 * @return 初始化失败时返回null
 	 */
-	public WebViewCtrl attach(Activity _activity) {
+	public WebViewCtrl attach(Activity hostActivity) {
 		WebViewCtrl mgr = null;
 
 		// The activity is bound only if it implements IActivityControl, because its lifecycle and
 		// key events arrive through that listener. Otherwise null is returned and the old activity
 		// stays bound.
-		if (_activity != null && _activity instanceof IActivityControl) {
+		if (hostActivity != null && hostActivity instanceof IActivityControl) {
 			// 绑定Activity事件回调
-			((IActivityControl) _activity).setListener(activityListener);
-			this.activity = _activity;
+			((IActivityControl) hostActivity).setListener(activityListener);
+			this.activity = hostActivity;
 			Logs.d(TAG, "init, getProperties && initMetrics");
 			WebViewHelper.loadProperties(activity);
 			ScreenHelper.initMetrics(activity);
@@ -162,7 +162,7 @@ public class WebViewCtrl {
 					PaymentData pd = PayRecorder.getPaymentData();
 					if (pd != null) {
 						// An empty extra gives a null pay type list. "201,208" gives two entries.
-						String payType[] = pd.getExtra().length() > 0 ? pd
+						String[] payTypes = pd.getExtra().length() > 0 ? pd
 								.getExtra().split(",") : null;
 
 						// PayCtrl.enabled is set before the container exists, so from here
@@ -172,7 +172,7 @@ public class WebViewCtrl {
 						//标记支付界面已打开
 						PayCtrl.enabled = true;
 						
-						webContainer = new WebContainer(this.activity, payType);
+						webContainer = new WebContainer(this.activity, payTypes);
 						rootLayout.addView(webContainer);
 						// ARGB semi-transparent black behind the container.
 						rootLayout.setBackgroundColor(0x44000000);

@@ -122,17 +122,17 @@ public class WeChatPayTransaction extends PayProcessor {
 			String resultText = "Fail";
 			if (intent.getAction().equals(ACTION_WX_PAY_RESULT)) {
 				boolean payResult = false;
-				String errStr_wechat = intent.getStringExtra(EXTRA_WX_ERR_STR);
-				String errCode_wechat = "";
+				String errStr = intent.getStringExtra(EXTRA_WX_ERR_STR);
+				String errCode = "";
 				if (payChannel.equals(PayChannel.WECHAT.getCode())) {
-					errCode_wechat = "" + intent.getIntExtra(EXTRA_WX_ERR_CODE, -1);
-					if (errCode_wechat.equals("0")) {
+					errCode = "" + intent.getIntExtra(EXTRA_WX_ERR_CODE, -1);
+					if (errCode.equals("0")) {
 						payResult = true;
 					}
 				} else if (payChannel.equals(PayChannel.NOW_WECHAT_SDK.getCode())) {
-					errCode_wechat = intent
+					errCode = intent
 							.getStringExtra(EXTRA_WX_ERR_CODE);
-					if (errCode_wechat.equals("00")) {
+					if (errCode.equals("00")) {
 						payResult = true;
 					}
 				}
@@ -149,9 +149,9 @@ public class WeChatPayTransaction extends PayProcessor {
 					}
 				} else {
 					Logs.e(TAG, ErrorCodes.ERROR_CODE_6022, "支付失败, 通知CP, 微信返回码"
-							+ errCode_wechat + ";orderId:"
+							+ errCode + ";orderId:"
 							+ paymentData.getSessionToken() + "errMsg ="
-							+ errStr_wechat);
+							+ errStr);
 					OrderResponseChecker.check(SdkConfig.context,
 							paymentData.getAppId(), paymentData.getAmount());
 					if (callback != null) {

@@ -44,10 +44,10 @@ public class ChinaTelecomV4Pay extends ChinaTelecomBase {
 		// 反射调用EgamePay.init(payParamType)
 		try {
 			Class<?> egame = Class.forName("cn.egame.terminal.paysdk.EgamePay");
-			Method storeScoreMethod = egame.getMethod("init", payParamType);
-			if (null != storeScoreMethod) {
+			Method initMethod = egame.getMethod("init", payParamType);
+			if (null != initMethod) {
 				// init is static, so the receiver passed here is ignored.
-				storeScoreMethod.invoke(egame, context);
+				initMethod.invoke(egame, context);
 			} else {
 				Logs.d(LOG_TAG, "EgamePay.init method = null");
 			}

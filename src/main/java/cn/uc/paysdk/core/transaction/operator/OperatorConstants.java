@@ -24,13 +24,13 @@ public class OperatorConstants {
 	public static final String CLASS_UNICOM_UTILS = "com.unicom.dcLoader.Utils";
 	public static final String CLASS_EGAME_PAY_LISTENER = "cn.egame.terminal.paysdk.EgamePayListener";
 
-	public static int getOperatorType(String str) {
+	public static int getOperatorType(String simOperator) {
 		int mccmnc = 0;
 		int result = 0;
 		try {
-			mccmnc = Integer.parseInt(str);
+			mccmnc = Integer.parseInt(simOperator);
 		} catch (NumberFormatException e) {
-			Logs.d("OperatorConstants", "mccmnc = " + str);
+			Logs.d("OperatorConstants", "mccmnc = " + simOperator);
 		}
 
 		switch (mccmnc) {
